@@ -213,7 +213,7 @@ public class PKChildActivity extends BaseActivity implements
 
 	private void getPKData() {
 		String topicId = mModuleAttri.id;
-		String topicUrl=HttpUtil.getTopicUrl("/articlevotepk/topicid/+" + topicId + "/type/3");
+		String topicUrl=HttpUtil.getTopicUrl("/articlevotepk/topicid/" + topicId + "/type/3");
 		HttpUtil.get(topicUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] response) {

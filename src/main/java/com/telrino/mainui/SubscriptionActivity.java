@@ -164,7 +164,7 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void getAllCategoryData(){
-		String url = "http://api.forum.example/v1/microbbs/category/allcategory";
+		String url = HttpUtil.getAbsoluteUrl("/category/allcategory");
 
 		// Each request sets the persistent cookie store so it carries the saved session cookies.
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);

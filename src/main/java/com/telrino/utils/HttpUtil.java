@@ -9,10 +9,12 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class HttpUtil {
-	private static final String BASE_URL = "http://api.forum.example/v1/microbbs";
-	private static final String TEST_URL = "http://api.forum.example/v1/test";
-	private static final String TOPIC_BASE_URL = "http://api.forum.example/v1/topic";
-	private static final String USER_URL = "http://api.forum.example/v1/user";
+	// 接口地址，可用系统属性 htcc.api 指向别的服务器（例如本机上的替代服务器）
+	private static final String API_URL = System.getProperty("htcc.api", "http://api.forum.example/v1");
+	private static final String BASE_URL = API_URL + "/microbbs";
+	private static final String TEST_URL = API_URL + "/test";
+	private static final String TOPIC_BASE_URL = API_URL + "/topic";
+	private static final String USER_URL = API_URL + "/user";
 	static public String versionCode;
 
 	public static AsyncHttpClient client= new AsyncHttpClient();// 实例话对象

@@ -1,0 +1,140 @@
+package com.telrino;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.telrino.mainui.HTCCMainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import forumserver.ForumServer;
+
+/** The host's part that Robolectric leaves out: the forum server on loopback, the tab's activity, waiting, pulling. */
+public final class AppHarness {
+	public static final ForumServer SERVER = ForumServer.start(Integer.getInteger("htcc.port", 0));
+
+	static {
+		System.setProperty("htcc.api", SERVER.apiBase());
+	}
+
+	private AppHarness() {
+	}
+
+	/** Starts the launcher activity as Android would, with a fresh server state. */
+	public static HTCCMainActivity startMain() {
+		SERVER.reset();
+		return Robolectric.buildActivity(HTCCMainActivity.class).setup().get();
+	}
+
+	/** Builds the current tab's activity from the Intent of its TabSpec and puts its window into the tab content, as TabHost does. */
+	public static Activity startCurrentTab(HTCCMainActivity main) {
+		TabHost host = main.getTabHost();
+		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		Activity tab = start(intent);
+		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(tab.getWindow().getDecorView());
+		return tab;
+	}
+
+	/** Builds the activity that an Intent names, as the system would after startActivity. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next Intent an activity started, then builds it. */
+	public static <T extends Activity> T startNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			throw new AssertionError("no activity started");
+		return start(next);
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on other threads), at most 10 s. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+					return;
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("timed out waiting");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets pending requests finish: waits until the looper stays quiet for a moment. */
+	public static void settle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A pull gesture's end: the list is in the given mode and its refresh listener is called, as on release. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshBase list, PullToRefreshBase.Mode mode) {
+		try {
+			Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+			current.setAccessible(true);
+			current.set(list, mode);
+			Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			one.setAccessible(true);
+			Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			two.setAccessible(true);
+			if (one.get(list) != null)
+				((PullToRefreshBase.OnRefreshListener) one.get(list)).onRefresh(list);
+			else if (mode == PullToRefreshBase.Mode.PULL_FROM_START)
+				((PullToRefreshBase.OnRefreshListener2) two.get(list)).onPullDownToRefresh(list);
+			else
+				((PullToRefreshBase.OnRefreshListener2) two.get(list)).onPullUpToRefresh(list);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts a view tree shows, in order, one per line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+}
