@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.calverex.htcc.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.telrino.mainui.HTCCMainActivity;
+import com.telrino.rightmenu.LoginUI;
 
 import org.robolectric.Robolectric;
 
@@ -31,17 +34,48 @@ public final class AppHarness {
 	private AppHarness() {
 	}
 
-	/** Starts the launcher activity as Android would, with a fresh server state. */
+	/** The tab activity that startCurrentTab built last. */
+	public static Activity tab;
+
+	/** Starts the launcher activity and its current tab as Android would, with a fresh server state. */
 	public static HTCCMainActivity startMain() {
 		SERVER.reset();
-		return Robolectric.buildActivity(HTCCMainActivity.class).setup().get();
+		return showMain(Robolectric.buildActivity(HTCCMainActivity.class).setup().get());
+	}
+
+	/** A main screen with its current tab, as the tab host shows it. */
+	public static HTCCMainActivity showMain(HTCCMainActivity main) {
+		startCurrentTab(main);
+		return main;
+	}
+
+	/** Logs in through the right menu and LoginUI; returns the main screen that LoginUI starts for the user. */
+	public static HTCCMainActivity login(HTCCMainActivity main, String email, String password) {
+		main.findViewById(R.id.btn_usercenter).performClick();
+		settle();
+		main.findViewById(R.id.bt_login).performClick();
+		final LoginUI login = startNext(main);
+		((EditText) login.findViewById(R.id.user_e_mail)).setText(email);
+		((EditText) login.findViewById(R.id.user_password)).setText(password);
+		login.findViewById(R.id.bt_login_second).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return showMain((HTCCMainActivity) startNext(login));
 	}
 
 	/** Builds the current tab's activity from the Intent of its TabSpec and puts its window into the tab content, as TabHost does. */
 	public static Activity startCurrentTab(HTCCMainActivity main) {
 		TabHost host = main.getTabHost();
 		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
-		Activity tab = start(intent);
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			tab = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.tabcontent);
 		content.removeAllViews();
 		content.addView(tab.getWindow().getDecorView());
@@ -53,7 +87,7 @@ public final class AppHarness {
 	public static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -27,7 +27,7 @@ public class AppStart {
 	public void start() throws Exception {
 		System.out.println("forum server: " + AppHarness.SERVER.apiBase());
 		HTCCMainActivity main = AppHarness.startMain();
-		Activity tab = AppHarness.startCurrentTab(main);
+		Activity tab = AppHarness.tab;
 		AppHarness.settle();
 		View screen = main.getWindow().getDecorView();
 		System.out.println("---- screen (" + tab.getClass().getSimpleName() + ") ----");
