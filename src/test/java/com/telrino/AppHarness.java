@@ -25,7 +25,7 @@ import forumserver.ForumServer;
 
 /** The host's part that Robolectric leaves out: the forum server on loopback, the tab's activity, waiting, pulling. */
 public final class AppHarness {
-	public static final ForumServer SERVER = ForumServer.start(Integer.getInteger("htcc.port", 0));
+	public static ForumServer SERVER = ForumServer.start(Integer.getInteger("htcc.port", 0));
 
 	static {
 		System.setProperty("htcc.api", SERVER.apiBase());
