@@ -79,11 +79,13 @@ final class BbsApi {
 		s.route("GET", "/v1/microbbs/category/allcategory", r -> {
 			Store st = s.store;
 			User u = r.user();
+			if (u == null)
+				return Reply.msg(401, "请先登录");
 			List<Object> cats = new ArrayList<Object>();
 			for (Store.Category c : st.categories.values()) {
 				List<Object> mods = new ArrayList<Object>();
 				if (c.id == 0) {
-					for (int id : u == null ? new ArrayList<Integer>() : u.modules)
+					for (int id : u.modules)
 						if (st.modules.containsKey(id))
 							mods.add(moduleJson(s, st.modules.get(id)));
 				} else {

@@ -246,6 +246,7 @@ public class SubscripSearchActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					addModule(itemData.id);
+					mSubscrIdList.add(itemData.id);
 					// The row switches to the subscribed state at once, without waiting for the
 					// request to finish.
 					holder.btnSubscription.setVisibility(View.GONE);
@@ -258,6 +259,7 @@ public class SubscripSearchActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					cancelModule(itemData.id);
+					mSubscrIdList.remove(itemData.id);
 					holder.tvCancel.setVisibility(View.GONE);
 					holder.btnSubscription.setVisibility(View.VISIBLE);
 				}

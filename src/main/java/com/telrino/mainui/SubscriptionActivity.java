@@ -99,6 +99,7 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 		// Category 0 is the default selection, so its list is shown first; this needs at least one
 		// category in the response.
 		mDetailList = mDetailLists.get(0);
+		currCategoryPos = 0;
 
 		mDetailAdapter = new DetailAdapter();
 		mLvDetail.setAdapter(mDetailAdapter);
