@@ -272,10 +272,10 @@ public class PartyChildActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 10 from the list screen marks the user as joined. The count text is replaced
-		// with the returned "joinCount" value, and the button is locked in the joined state.
+		// Result code 10 from the list screen marks the user as joined. The count text shows the
+		// returned "joinCount" value as showInfos does, and the button is locked in the joined state.
 		if (resultCode == 10) {
-			tvJoinedCount.setText(data.getStringExtra("joinCount"));
+			tvJoinedCount.setText(data.getStringExtra("joinCount") + "人报名");
 
 			btnJoin.setText(R.string.joined);
 			btnJoin.setSelected(true);
