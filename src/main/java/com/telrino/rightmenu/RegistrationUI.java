@@ -264,9 +264,10 @@ public class RegistrationUI extends Activity implements View.OnClickListener {
 		params.put("email", e_mail);
 		params.put("password", password);
 		params.put("name", name);
-		// If the avatar file does not exist, put throws FileNotFoundException. The error is only
-		// logged and the request goes ahead without an avatar part.
+		// If the avatar file does not exist, FileNotFoundException is thrown (async-http 1.4.4's put
+		// does not check). The error is only logged and the request goes ahead without an avatar part.
 		try {
+			if (!avatarFile.exists()) throw new FileNotFoundException(avatarFile.getPath());
 			params.put("avatar", avatarFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -340,10 +340,11 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Creates the target file first so the crop output URI points to an existing file. The crop is
+	 * Creates the target file (and its folder) first so the crop output URI points to an existing file. The crop is
 	 * square (1:1) at 250x250, and the result comes back under request code 50.
 	 */
 	private void startPhotoZoom(File captureAvatar2) {
+		captureAvatar.getParentFile().mkdirs();
 		if (!captureAvatar.exists()) {
 			try {
 				captureAvatar.createNewFile();
