@@ -8,15 +8,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calverex.htcc.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrino.mainui.HTCCMainActivity;
 import com.telrino.rightmenu.LoginUI;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -82,6 +85,32 @@ public final class AppHarness {
 		return tab;
 	}
 
+	/** Recommend tab: pages on until a row shows the title, taps it, builds the topic screen and waits for its details. */
+	public static <T extends Activity> T openTopic(HTCCMainActivity main, String title) {
+		main.findViewById(R.id.rbtn_recommend).performClick();
+		Activity tab = startCurrentTab(main);
+		PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.listview_recommend);
+		ListView rows = list.getRefreshableView();
+		for (int shown = 0; ; shown = rows.getCount()) {
+			if (shown > 0)
+				pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
+			final int before = shown;
+			waitFor(() -> rows.getAdapter() != null && rows.getCount() > before);
+			for (int p = rows.getHeaderViewsCount(); p < rows.getCount() - rows.getFooterViewsCount(); p++) {
+				View row = rows.getAdapter().getView(p, null, rows);
+				if (title.equals(((TextView) row.findViewById(R.id.module_tittle)).getText().toString())) {
+					rows.performItemClick(null, p, p);
+					T topic = startNext(tab);
+					waitFor(() -> {
+						View loading = topic.findViewById(R.id.loading_layout);
+						return loading == null || loading.getVisibility() == View.GONE;
+					});
+					return topic;
+				}
+			}
+		}
+	}
+
 	/** Builds the activity that an Intent names, as the system would after startActivity. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
@@ -110,7 +139,7 @@ public final class AppHarness {
 				if (condition.call())
 					return;
 				if (System.currentTimeMillis() > end)
-					throw new AssertionError("timed out waiting");
+					throw new AssertionError("timed out waiting; latest toast: " + ShadowToast.getTextOfLatestToast());
 				Thread.sleep(20);
 			}
 		} catch (AssertionError e) {

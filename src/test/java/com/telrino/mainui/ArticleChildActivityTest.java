@@ -1,7 +1,6 @@
 package com.telrino.mainui;
 
 import static com.telrino.mainui.VoteChildActivityTest.click;
-import static com.telrino.mainui.VoteChildActivityTest.openTopic;
 import static com.telrino.mainui.VoteChildActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ArticleChildActivityTest {
 	@Test
 	public void articleLikeCommentsAndShare() {
-		ArticleChildActivity article = openTopic(AppHarness.login(AppHarness.startMain(), "tom@example.com", "654321"), "红烧肉的做法");
+		ArticleChildActivity article = AppHarness.openTopic(AppHarness.login(AppHarness.startMain(), "tom@example.com", "654321"), "红烧肉的做法");
 		String shown = AppHarness.texts(article.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("五花肉切块焯水，炒糖色后下肉翻炒。\n加酱油和热水小火炖一小时，大火收汁。\n"));
 		assertTrue(shown, shown.contains("1 评论\n莉莉\n2014-11-09 20:12:00\n照着做成功了\n"));

@@ -1,7 +1,6 @@
 package com.telrino.mainui;
 
 import static com.telrino.mainui.VoteChildActivityTest.click;
-import static com.telrino.mainui.VoteChildActivityTest.openTopic;
 import static com.telrino.mainui.VoteChildActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GraphicTextActivityTest {
 	@Test
 	public void picturesWithTextsLikeAndShare() {
-		GraphicTextActivity graphic = openTopic(AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456"), "桌面改造前后");
+		GraphicTextActivity graphic = AppHarness.openTopic(AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456"), "桌面改造前后");
 		LinearLayout body = (LinearLayout) graphic.findViewById(R.id.ll_graphic_text_container);
 		assertEquals("改造前\n改造后\n", AppHarness.texts(body));
 		assertTrue(body.getChildAt(0) instanceof ImageView);

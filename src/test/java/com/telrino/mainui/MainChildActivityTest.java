@@ -1,7 +1,6 @@
 package com.telrino.mainui;
 
 import static com.telrino.mainui.VoteChildActivityTest.click;
-import static com.telrino.mainui.VoteChildActivityTest.openTopic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,7 @@ public class MainChildActivityTest {
 
 	@Test
 	public void webTopicLoadsItsLinkWithTheSession() {
-		MainChildActivity web = openTopic(AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456"), "论坛使用说明");
+		MainChildActivity web = AppHarness.openTopic(AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456"), "论坛使用说明");
 		String url = shadowOf((WebView) web.findViewById(R.id.main_child_webview)).getLastLoadedUrl();
 		assertEquals(AppHarness.SERVER.host() + PAGE, url);
 		assertTrue(CookieManager.getInstance().getCookie(url).startsWith("sid="));
@@ -34,7 +33,7 @@ public class MainChildActivityTest {
 	public void withoutLoginTheWebViewHasNoCookies() {
 		HTCCMainActivity main = AppHarness.startMain();
 		CookieManager.getInstance().setCookie(AppHarness.SERVER.host(), "sid=left-over");
-		openTopic(main, "论坛使用说明");
+		AppHarness.openTopic(main, "论坛使用说明");
 		assertNull(CookieManager.getInstance().getCookie(AppHarness.SERVER.host() + PAGE));
 	}
 }

@@ -1,6 +1,5 @@
 package com.telrino.mainui;
 
-import static com.telrino.mainui.VoteChildActivityTest.openTopic;
 import static com.telrino.mainui.VoteChildActivityTest.text;
 import static com.telrino.mainui.VoteChildActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 public class MoreCommentActivityTest {
 	/** Topic 1's comment screen, opened by the "more" footer under the vote page's 3 first comments. */
 	static MoreCommentActivity open(HTCCMainActivity main) {
-		VoteChildActivity vote = openTopic(main, "周末最想做什么？");
+		VoteChildActivity vote = AppHarness.openTopic(main, "周末最想做什么？");
 		assertEquals("8评论", text(vote, R.id.tv_reply_count));
 		ListView preview = (ListView) vote.findViewById(R.id.mlv_reply);
 		assertEquals(4, preview.getChildCount());
 		preview.getChildAt(3).performClick();
 		MoreCommentActivity more = AppHarness.startNext(vote);
-		waitFor(more, "最新评论");
+		ListView newest = (ListView) more.findViewById(R.id.mlv_new_comment);
+		AppHarness.waitFor(() -> newest.getChildCount() > 0);
 		return more;
 	}
 

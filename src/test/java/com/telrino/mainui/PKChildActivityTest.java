@@ -1,7 +1,6 @@
 package com.telrino.mainui;
 
 import static com.telrino.mainui.VoteChildActivityTest.click;
-import static com.telrino.mainui.VoteChildActivityTest.openTopic;
 import static com.telrino.mainui.VoteChildActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,7 @@ public class PKChildActivityTest {
 
 	@Test
 	public void pickASideShowsTheNewRatio() {
-		PKChildActivity pk = openTopic(AppHarness.login(AppHarness.startMain(), "lily@example.com", "abcdef"), "平板还是笔记本？");
+		PKChildActivity pk = AppHarness.openTopic(AppHarness.login(AppHarness.startMain(), "lily@example.com", "abcdef"), "平板还是笔记本？");
 		assertTrue(AppHarness.texts(pk.getWindow().getDecorView()).contains("学生党买哪个更合适？\n平板\n"));
 		assertEquals("0% 0 | 100% 1", sides(pk));
 		click(pk, R.id.tv_pk_left_name, "50%");
@@ -34,7 +33,7 @@ public class PKChildActivityTest {
 
 	@Test
 	public void pickNeedsLogin() {
-		PKChildActivity pk = openTopic(AppHarness.startMain(), "平板还是笔记本？");
+		PKChildActivity pk = AppHarness.openTopic(AppHarness.startMain(), "平板还是笔记本？");
 		click(pk, R.id.tv_pk_left_name, "请先登录");
 		assertEquals("0% 0 | 100% 1", sides(pk));
 	}

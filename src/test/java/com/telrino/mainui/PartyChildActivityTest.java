@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,36 +25,6 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartyChildActivityTest {
-	/** Recommend tab: pages until a row shows the title, taps it, builds the topic screen and waits for its details. */
-	static <T extends Activity> T openTopic(HTCCMainActivity main, String title) {
-		main.findViewById(R.id.rbtn_recommend).performClick();
-		Activity tab = AppHarness.startCurrentTab(main);
-		PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.listview_recommend);
-		final ListView rows = list.getRefreshableView();
-		for (int page = 1; page < 4; page++) {
-			final int count = page * 12;
-			AppHarness.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return rows.getAdapter() != null && rows.getAdapter().getCount() >= count;
-				}
-			});
-			ListAdapter adapter = rows.getAdapter();
-			for (int i = rows.getHeaderViewsCount(); i < adapter.getCount() - rows.getFooterViewsCount(); i++)
-				if (AppHarness.texts(adapter.getView(i, null, rows)).contains(title)) {
-					rows.performItemClick(null, i, i);
-					final T topic = AppHarness.startNext(tab);
-					AppHarness.waitFor(new Callable<Boolean>() {
-						public Boolean call() {
-							return topic.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
-						}
-					});
-					return topic;
-				}
-			AppHarness.pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
-		}
-		throw new AssertionError("no row " + title);
-	}
-
 	/** The texts of a list screen's rows, from its adapter. */
 	static String rows(Activity screen) {
 		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.lv_signed_list)).getRefreshableView();
@@ -99,7 +68,7 @@ public class PartyChildActivityTest {
 	@Test
 	public void partyPageLikeJoinAndCountBack() {
 		HTCCMainActivity main = AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456");
-		PartyChildActivity party = openTopic(main, "周末包饺子聚会");
+		PartyChildActivity party = AppHarness.openTopic(main, "周末包饺子聚会");
 		String page = AppHarness.texts(party.getWindow().getDecorView());
 		assertTrue(page, page.contains("0人报名") && page.contains("我要报名") && page.contains("1评论") && page.contains("我带韭菜馅"));
 		party.findViewById(R.id.btn_zan).performClick();
@@ -128,12 +97,12 @@ public class PartyChildActivityTest {
 	@Test
 	public void joinNeedsLoginAndAPhoneNumber() {
 		HTCCMainActivity main = AppHarness.startMain();
-		PartyChildActivity party = openTopic(main, "周末包饺子聚会");
+		PartyChildActivity party = AppHarness.openTopic(main, "周末包饺子聚会");
 		party.findViewById(R.id.btn_sign_or_not).performClick();
 		send(AppHarness.startNext(party), "13912345678");
 		waitToast("请先登录");
 
-		party = openTopic(AppHarness.login(main, "demo@example.com", "123456"), "周末包饺子聚会");
+		party = AppHarness.openTopic(AppHarness.login(main, "demo@example.com", "123456"), "周末包饺子聚会");
 		party.findViewById(R.id.btn_sign_or_not).performClick();
 		PartyListActivity list = AppHarness.startNext(party);
 		send(list, "12ab");

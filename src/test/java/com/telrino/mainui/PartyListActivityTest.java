@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PartyListActivityTest {
 	@Test
 	public void joinedListPagesToTheEndAndHostPasswordShowsPhones() {
-		PartyChildActivity party = PartyChildActivityTest.openTopic(AppHarness.startMain(), "周六城市骑行活动");
+		PartyChildActivity party = AppHarness.openTopic(AppHarness.startMain(), "周六城市骑行活动");
 		party.findViewById(R.id.btn_sign_or_not).performClick();
 		PartyListActivity list = AppHarness.startNext(party);
 		PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.lv_signed_list);

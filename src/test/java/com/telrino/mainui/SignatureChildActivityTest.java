@@ -20,7 +20,7 @@ public class SignatureChildActivityTest {
 	@Test
 	public void signAddsTheSigner() {
 		HTCCMainActivity main = AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456");
-		SignatureChildActivity sign = PartyChildActivityTest.openTopic(main, "倡议光盘行动");
+		SignatureChildActivity sign = AppHarness.openTopic(main, "倡议光盘行动");
 		String page = AppHarness.texts(sign.getWindow().getDecorView());
 		assertTrue(page, page.contains("0人签名") && page.contains("我要签名") && page.contains("1评论") && page.contains("支持光盘"));
 		sign.findViewById(R.id.btn_zan).performClick();

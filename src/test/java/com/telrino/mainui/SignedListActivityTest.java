@@ -17,7 +17,7 @@ public class SignedListActivityTest {
 	@Test
 	public void signedUserSeesItAndSignersPageToTheEnd() {
 		HTCCMainActivity main = AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456");
-		SignatureChildActivity sign = PartyChildActivityTest.openTopic(main, "支持小区垃圾分类");
+		SignatureChildActivity sign = AppHarness.openTopic(main, "支持小区垃圾分类");
 		assertFalse(sign.findViewById(R.id.btn_sign_or_not).isEnabled());
 		sign.findViewById(R.id.tv_signed_list).performClick();
 		SignedListActivity list = AppHarness.startNext(sign);

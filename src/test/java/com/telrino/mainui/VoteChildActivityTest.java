@@ -2,7 +2,6 @@ package com.telrino.mainui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calverex.htcc.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrino.AppHarness;
 
 import org.junit.Test;
@@ -21,27 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteChildActivityTest {
-	/** Recommend tab: pages on until a row shows the title, taps it, builds the topic screen and waits for its details. */
-	static <T extends Activity> T openTopic(HTCCMainActivity main, String title) {
-		main.findViewById(R.id.rbtn_recommend).performClick();
-		Activity tab = AppHarness.startCurrentTab(main);
-		PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.listview_recommend);
-		ListView rows = list.getRefreshableView();
-		for (int shown = 0; ; shown = rows.getCount()) {
-			if (shown > 0)
-				AppHarness.pull(list, PullToRefreshBase.Mode.PULL_FROM_END);
-			final int before = shown;
-			AppHarness.waitFor(() -> rows.getAdapter() != null && rows.getCount() > before);
-			for (int p = rows.getHeaderViewsCount(); p < rows.getCount() - rows.getFooterViewsCount(); p++)
-				if (title.equals(text(rows.getAdapter().getView(p, null, rows), R.id.module_tittle))) {
-					shadowOf(rows).performItemClick(p);
-					T topic = AppHarness.startNext(tab);
-					waitFor(topic, null);
-					return topic;
-				}
-		}
-	}
-
 	/** Waits until the screen's loading view is gone, or, with text given, until a toast or the screen shows it. */
 	static void waitFor(Activity screen, String text) {
 		AppHarness.waitFor(() -> {
@@ -76,7 +52,7 @@ public class VoteChildActivityTest {
 
 	@Test
 	public void singleVoteLikeAndShare() {
-		VoteChildActivity vote = openTopic(AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456"), "明年最想去哪里旅行？");
+		VoteChildActivity vote = AppHarness.openTopic(AppHarness.login(AppHarness.startMain(), "demo@example.com", "123456"), "明年最想去哪里旅行？");
 		assertEquals("单选投票，已有1人投票", text(vote, R.id.tv_vote_count));
 		click(vote, R.id.btn_vote, "选个先呗");
 		option(vote, 0, true);
@@ -92,7 +68,7 @@ public class VoteChildActivityTest {
 
 	@Test
 	public void multipleChoiceSendsEveryTickedOption() {
-		VoteChildActivity vote = openTopic(AppHarness.login(AppHarness.startMain(), "tom@example.com", "654321"), "你最常听哪种音乐？");
+		VoteChildActivity vote = AppHarness.openTopic(AppHarness.login(AppHarness.startMain(), "tom@example.com", "654321"), "你最常听哪种音乐？");
 		option(vote, 1, true);
 		option(vote, 2, true);
 		click(vote, R.id.btn_vote, "投票成功！");
@@ -102,7 +78,7 @@ public class VoteChildActivityTest {
 
 	@Test
 	public void voteAndLikeNeedLogin() {
-		VoteChildActivity vote = openTopic(AppHarness.startMain(), "明年最想去哪里旅行？");
+		VoteChildActivity vote = AppHarness.openTopic(AppHarness.startMain(), "明年最想去哪里旅行？");
 		option(vote, 0, true);
 		click(vote, R.id.btn_vote, "Sorry，您还没有登录哟");
 		ShadowToast.reset();
