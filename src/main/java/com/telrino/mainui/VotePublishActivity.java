@@ -60,8 +60,7 @@ public class VotePublishActivity extends Activity implements
 	private View progressbar;
 	private static final String MODULE_ID = "0";
 	/**
-	 * "1" means single choice and "2" multiple. It is static, so a new screen starts with the type
-	 * last picked until the radio group changes it.
+	 * "1" means single choice and "2" multiple. onCreate sets it from the checked radio button.
 	 */
 	private static String votetype = "1";
 
@@ -70,9 +69,10 @@ public class VotePublishActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_vote_layout);
 		// initWidget runs before addListener, so radio buttons checked from a template reach no
-		// listener and do not update votetype.
+		// listener; votetype is taken from the checked button once the listener is set.
 		initWidget();
 		addListener();
+		onCheckedChanged(choice_radio_group, choice_radio_group.getCheckedRadioButtonId());
 		addAdapter();
 	}
 
@@ -241,8 +241,9 @@ public class VotePublishActivity extends Activity implements
 	public String getVoteContent() {
 		// Joins option texts with "#qtx$" and counts them. The first option is always taken, even
 		// when empty, but later empty ones are skipped. For example, "A", "", "B" gives "A#qtx$B"
-		// with choice_num 2. Both fields keep their values between calls, and only onFailure
-		// resets them.
+		// with choice_num 2. Both fields are rebuilt on every call.
+		mVoteContent = null;
+		choice_num = 0;
 		for (int i = 0; i < choice_edittext_arr.size(); i++) {
 			if (mVoteContent == null) {
 				// 第一个选项直接赋值，mVoteContent为null时不能用+=
