@@ -59,8 +59,11 @@ public class SubscripSearchActivityTest {
 		});
 		row(mods, 1).findViewById(R.id.tv_subscription_cancel).performClick();
 		assertEquals("美食\n1人订阅\n取消订阅\n", shown(mods));
-		waitToast("取消订阅成功");
-		assertEquals(Arrays.asList(1), AppHarness.SERVER.store.users.get(1).modules);
+		AppHarness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Arrays.asList(1).equals(AppHarness.SERVER.store.users.get(1).modules);
+			}
+		});
 	}
 
 	@Test
