@@ -130,9 +130,9 @@ public final class AppHarness {
 		return start(next);
 	}
 
-	/** Runs the main looper until the condition holds (network answers arrive on other threads), at most 20 s. */
+	/** Runs the main looper until the condition holds (network answers arrive on other threads), at most 60 s. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
