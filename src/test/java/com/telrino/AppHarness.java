@@ -17,21 +17,39 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrino.mainui.HTCCMainActivity;
 import com.telrino.rightmenu.LoginUI;
+import com.telrino.utils.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import forumserver.ForumServer;
 
 /** The host's part that Robolectric leaves out: the forum server on loopback, the tab's activity, waiting, pulling. */
 public final class AppHarness {
 	public static ForumServer SERVER = ForumServer.start(Integer.getInteger("htcc.port", 0));
+	private static final List<Runnable> REQUESTS = Collections.synchronizedList(new ArrayList<Runnable>());
 
 	static {
 		System.setProperty("htcc.api", SERVER.apiBase());
+		// async-http keeps an answer's callback only weakly until the main looper runs it: at once on a device,
+		// here only when a test idles the looper, so a GC in between dropped answers. The requests are kept.
+		HttpUtil.client.setThreadPool(new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
+				REQUESTS.add(request);
+				return super.newTaskFor(request, value);
+			}
+		});
 	}
 
 	private AppHarness() {
@@ -43,6 +61,7 @@ public final class AppHarness {
 	/** Starts the launcher activity and its current tab as Android would, with a fresh server state. */
 	public static HTCCMainActivity startMain() {
 		SERVER.reset();
+		REQUESTS.clear();
 		return showMain(Robolectric.buildActivity(HTCCMainActivity.class).setup().get());
 	}
 
@@ -130,9 +149,9 @@ public final class AppHarness {
 		return start(next);
 	}
 
-	/** Runs the main looper until the condition holds (network answers arrive on other threads), at most 60 s. */
+	/** Runs the main looper until the condition holds (network answers arrive on other threads), at most 20 s. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
