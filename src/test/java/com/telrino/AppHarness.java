@@ -168,6 +168,15 @@ public final class AppHarness {
 		}
 	}
 
+	/** Waits until the latest toast says the text. */
+	public static void waitToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** Lets pending requests finish: waits until the looper stays quiet for a moment. */
 	public static void settle() {
 		for (int i = 0; i < 15; i++) {

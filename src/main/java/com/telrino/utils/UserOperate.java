@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.telrino.common.MyApplication;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
  * unbind, and logout.
  */
 public class UserOperate {
-	private static final String TAG = "UserOperate";
 	private static UserOperate instance;
 
 	private UserOperate() {
@@ -93,17 +91,8 @@ public class UserOperate {
 					Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				if (statusCode == 404) {
-					// The answer may carry the platform's nickname; the name field starts with it.
-					String name = "";
-					if (responseBody != null) {
-						try {
-							name = new JSONObject(new String(responseBody)).optString("name", "");
-						} catch (JSONException e) {
-							Log.i(TAG, "oauthlogin 404 without json");
-						}
-					}
 					Intent intent = new Intent(activity, RegistrationUI.class);
-					intent.putExtra("name", name);
+					intent.putExtra("name", "");
 					intent.putExtra("token", token);
 					intent.putExtra("type", type);
 					activity.startActivity(intent);

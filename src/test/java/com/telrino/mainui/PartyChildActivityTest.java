@@ -19,7 +19,6 @@ import com.telrino.AppHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -47,14 +46,6 @@ public class PartyChildActivityTest {
 		AppHarness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
-	static void waitToast(final String text) {
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
@@ -91,7 +82,7 @@ public class PartyChildActivityTest {
 		// the list link still opens in join mode: the server refuses a second sign-up
 		party.findViewById(R.id.tv_signed_list).performClick();
 		send(AppHarness.startNext(party), "13912345678");
-		waitToast("您已经报名了");
+		AppHarness.waitToast("您已经报名了");
 	}
 
 	@Test
@@ -100,13 +91,13 @@ public class PartyChildActivityTest {
 		PartyChildActivity party = AppHarness.openTopic(main, "周末包饺子聚会");
 		party.findViewById(R.id.btn_sign_or_not).performClick();
 		send(AppHarness.startNext(party), "13912345678");
-		waitToast("请先登录");
+		AppHarness.waitToast("请先登录");
 
 		party = AppHarness.openTopic(AppHarness.login(main, "demo@example.com", "123456"), "周末包饺子聚会");
 		party.findViewById(R.id.btn_sign_or_not).performClick();
 		PartyListActivity list = AppHarness.startNext(party);
 		send(list, "12ab");
-		waitToast("请输入正确的手机号");
+		AppHarness.waitToast("请输入正确的手机号");
 		assertEquals("0", ((TextView) list.findViewById(R.id.tv_signed_count)).getText().toString());
 		assertEquals("0", list.findViewById(R.id.btn_join_party).getTag());
 	}

@@ -30,7 +30,7 @@ public class PartyListActivityTest {
 
 		list.findViewById(R.id.tv_admin).performClick();
 		PartyChildActivityTest.send(list, "host12");
-		PartyChildActivityTest.waitToast("密码错误");
+		AppHarness.waitToast("密码错误");
 		assertFalse(PartyChildActivityTest.rows(list).contains("138"));
 		PartyChildActivityTest.send(list, "host123");
 		PartyChildActivityTest.waitRows(list, "13800000002");

@@ -3,7 +3,6 @@ package com.telrino.mainui;
 import static com.telrino.mainui.SubscriptionActivityTest.list;
 import static com.telrino.mainui.SubscriptionActivityTest.row;
 import static com.telrino.mainui.SubscriptionActivityTest.shown;
-import static com.telrino.mainui.SubscriptionActivityTest.waitToast;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -42,11 +41,11 @@ public class SubscripSearchActivityTest {
 		ListView results = list(search, R.id.lv_search_result);
 		assertEquals("电影\n1人订阅\n订阅\n", type("dy"));
 		row(results, 0).findViewById(R.id.btn_subscription).performClick();
-		waitToast("订阅成功");
+		AppHarness.waitToast("订阅成功");
 		assertEquals("电影\n1人订阅\n取消订阅\n", type("电"));
 		assertEquals("数码\n1人订阅\n取消订阅\n", type("sm"));
 		row(results, 0).findViewById(R.id.tv_subscription_cancel).performClick();
-		waitToast("取消订阅成功");
+		AppHarness.waitToast("取消订阅成功");
 		assertEquals(Arrays.asList(1, 4), AppHarness.SERVER.store.users.get(1).modules);
 
 		// back on the subscription screen: refetched, category 0 shown and its rows cancel there

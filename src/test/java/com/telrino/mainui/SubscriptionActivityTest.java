@@ -51,14 +51,6 @@ public class SubscriptionActivityTest {
 		return AppHarness.texts(lv);
 	}
 
-	static void waitToast(final String text) {
-		AppHarness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void categoriesAndSubscribeCancelChangeServer() {
 		SubscriptionActivity sub = open("demo@example.com", "123456");
@@ -69,9 +61,9 @@ public class SubscriptionActivityTest {
 		cats.performItemClick(row(cats, 1), 1, 0);
 		assertEquals("美食\n1人订阅\n取消订阅\n旅行\n1人订阅\n订阅\n", shown(mods));
 		row(mods, 1).findViewById(R.id.btn_subscription).performClick();
-		waitToast("订阅成功");
+		AppHarness.waitToast("订阅成功");
 		row(mods, 0).findViewById(R.id.tv_subscription_cancel).performClick();
-		waitToast("取消订阅成功");
+		AppHarness.waitToast("取消订阅成功");
 		assertEquals(Arrays.asList(3, 2), AppHarness.SERVER.store.users.get(1).modules);
 		assertEquals(2, AppHarness.SERVER.store.subscribers(2));
 
@@ -106,6 +98,6 @@ public class SubscriptionActivityTest {
 		AppHarness.SERVER.reset();
 		main.findViewById(R.id.btn_subscription).performClick();
 		AppHarness.startNext(main);
-		waitToast("请先登录");
+		AppHarness.waitToast("请先登录");
 	}
 }
