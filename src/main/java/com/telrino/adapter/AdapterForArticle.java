@@ -4,11 +4,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.telrino.mainui.ArticlePublishActivity;
 import com.calverex.htcc.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -18,6 +20,14 @@ import java.util.ArrayList;
 public class AdapterForArticle extends BaseAdapter implements View.OnClickListener{
 	private ArrayList<View> arr = new ArrayList<View>();
 	private ImageView grid_child_pic_delete;
+	private GridView grid;
+	private ArrayList<File> files;
+
+	/** Each publish screen hands in its own grid and picture files. */
+	public AdapterForArticle(GridView grid, ArrayList<File> files) {
+		this.grid = grid;
+		this.files = files;
+	}
 	
 	public int getCount() {
 		return arr.size();
@@ -37,7 +47,7 @@ public class AdapterForArticle extends BaseAdapter implements View.OnClickListen
 		grid_child_pic_delete = (ImageView) arr.get(i).findViewById(R.id.pic_grid_delete);
 		Log.d("测试对象~", grid_child_pic_delete.toString());
 		// The tag is the row's current index. onClick uses it to remove the matching entry from
-		// both gridView_arr and article_img_file_arr.
+		// both the rows and the picture files.
 		grid_child_pic_delete.setTag(i);
 		grid_child_pic_delete.setOnClickListener(this);
 		return view;
@@ -51,15 +61,17 @@ public class AdapterForArticle extends BaseAdapter implements View.OnClickListen
 	public void onClick(View view) 
 	{
 		Log.d("删除点击测试~", view.getTag() + "");
-		ArticlePublishActivity.gridView_arr.remove(Integer.parseInt(view.getTag() + ""));
+		arr.remove(Integer.parseInt(view.getTag() + ""));
 		// Resetting the adapter redraws every row, so the remaining delete icons get new tags that
 		// match the shortened list.
-		ArticlePublishActivity.adapterForArticle.setArrayList(ArticlePublishActivity.gridView_arr);
-		ArticlePublishActivity.gridView.setAdapter(ArticlePublishActivity.adapterForArticle);
+		grid.setAdapter(this);
 		
-		ArticlePublishActivity.article_img_file_arr.get( Integer.parseInt(view.getTag() + "")).delete();
-		ArticlePublishActivity.article_img_file_arr.remove( Integer.parseInt(view.getTag() + "") );
+		files.get( Integer.parseInt(view.getTag() + "")).delete();
+		files.remove( Integer.parseInt(view.getTag() + "") );
 		
-		ArticlePublishActivity.pic_location = ArticlePublishActivity.pic_location - 10 ;
+		// Only the article screen counts its picture slots in pic_location.
+		if (files == ArticlePublishActivity.article_img_file_arr) {
+			ArticlePublishActivity.pic_location = ArticlePublishActivity.pic_location - 10 ;
+		}
 	}
 }

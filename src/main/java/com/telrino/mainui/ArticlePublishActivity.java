@@ -110,7 +110,7 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
         article_content = (EditText) findViewById(R.id.article_content);
 
         gridView = (MyGridView) findViewById(R.id.gridview);
-        adapterForArticle = new AdapterForArticle();
+        adapterForArticle = new AdapterForArticle(gridView, article_img_file_arr);
 
         mImageLoader = imageLoader;
         mImageLoader.init(SetImageLoaderConfig.goSet(getApplicationContext()));

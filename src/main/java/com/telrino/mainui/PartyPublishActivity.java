@@ -96,7 +96,7 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 		etExpireDate = (EditText) findViewById(R.id.et_expire_date);
 		etPassword = (EditText) findViewById(R.id.et_paryt_password);
 		mGridView = (MyGridView) findViewById(R.id.gv_add_img);
-		adapterForPic = new AdapterForArticle();
+		adapterForPic = new AdapterForArticle(mGridView, article_img_file_arr);
 		picUploading = findViewById(R.id.pic_progressbar);
 		allUploading = findViewById(R.id.activity_progressbar);
 		info = (PublishTemplateInfo) getIntent().getSerializableExtra("template");

@@ -103,7 +103,7 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 		etExpireDate = (EditText) findViewById(R.id.et_expire_date);
 
 		mGridView = (MyGridView) findViewById(R.id.gv_add_img);
-		adapterForPic = new AdapterForArticle();
+		adapterForPic = new AdapterForArticle(mGridView, article_img_file_arr);
 		picUploading = findViewById(R.id.pic_progressbar);
 		allUploading = findViewById(R.id.activity_progressbar);
 

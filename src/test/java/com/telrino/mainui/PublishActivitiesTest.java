@@ -4,6 +4,9 @@ import static com.telrino.mainui.MoreOptionsActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.GridView;
+
 import com.calverex.htcc.R;
 import com.telrino.AppHarness;
 
@@ -140,5 +143,27 @@ public class PublishActivitiesTest {
 		publishAndOpen(a, "路口安全", SignatureChildActivity.class);
 		Topic t = newest();
 		assertEquals(Store.daysFromNow(15).substring(0, 10) + " 1", t.endTime.substring(0, 10) + " " + t.images.size());
+	}
+
+	/** Of two pictures picked, the delete icon takes one off the screen that shows it; the other is published. */
+	@Test
+	public void deletedPictureIsNotPublished() throws Exception {
+		int[][] screens = { { R.id.btn_publish_article, R.id.bt_ico_camera, R.id.gridview, R.id.article_tittle, R.id.article_content },
+				{ R.id.btn_publish_party, R.id.btn_camera, R.id.gv_add_img, R.id.et_party_title, R.id.et_party_content, R.id.et_paryt_password },
+				{ R.id.btn_publish_signature, R.id.btn_camera, R.id.gv_add_img, R.id.et_signature_title, R.id.et_signature_content } };
+		Class<?>[] pages = { ArticleChildActivity.class, PartyChildActivity.class, SignatureChildActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			Activity a = publishScreen(screens[i][0]);
+			addPicture(a, screens[i][1], 0);
+			addPicture(a, screens[i][1], 1);
+			GridView grid = (GridView) a.findViewById(screens[i][2]);
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_grid_delete).performClick();
+			assertEquals(1, grid.getAdapter().getCount());
+			for (int f = 3; f < screens[i].length; f++)
+				type(a, screens[i][f], "删掉一张");
+			publishAndOpen(a, "删掉一张", pages[i]);
+			assertEquals(1, newest().images.size());
+			after();
+		}
 	}
 }
