@@ -210,6 +210,14 @@ public final class AppHarness {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		if (list.getRefreshableView() instanceof ListView)
+			assertTold((ListView) list.getRefreshableView());
+	}
+
+	/** A list laid out while a request is out throws unless its adapter told it of every change so far. */
+	public static void assertTold(ListView rows) {
+		if (rows.getAdapter() != null && rows.getAdapter().getCount() != rows.getCount())
+			throw new AssertionError("the adapter changed without telling the list");
 	}
 
 	/** The texts a view tree shows, in order, one per line. */

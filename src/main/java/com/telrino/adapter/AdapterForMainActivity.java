@@ -81,6 +81,10 @@ public class AdapterForMainActivity extends BaseAdapter{
 				holder.module_title_special.setVisibility(View.VISIBLE);
 				holder.module_title_special.setText("【"+attri.moduleTitle+"】");
 			}
+			else
+			{
+				holder.module_title_special.setVisibility(View.GONE);
+			}
 			// The listener is set again on every bind because a recycled row may have shown
 			// another item. attri is captured per bind, so the click opens the list for this row's
 			// module.

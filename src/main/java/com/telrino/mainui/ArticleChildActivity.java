@@ -304,7 +304,7 @@ public class ArticleChildActivity extends BaseActivity implements
 	}
 
 	/** 解析文章数据 **/
-	private void parseArticleData(JSONObject data) {
+	private void parseArticleData(JSONObject data) throws JSONException {
 		try {
 			mGraphicTextInfo = new GraphicTextInfo();
 			mGraphicTextInfo.topicid = data.getString("topicid");// 列表id
@@ -332,6 +332,8 @@ public class ArticleChildActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The caller stops too: the title fill needs every field and the liker names.
+			throw e;
 		}
 	}
 

@@ -34,7 +34,8 @@ public class MainChildActivity extends BaseActivity implements View.OnClickListe
 	private String userid;
 
 	/**
-	 * Holds the most recently created instance. It is set in initWidget and never cleared here.
+	 * Holds the most recently created instance. It is set in initWidget and cleared when that
+	 * instance is destroyed.
 	 */
 	public static Context mainChildActivity = null;
 
@@ -159,6 +160,13 @@ public class MainChildActivity extends BaseActivity implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mainChildActivity == this)
+			mainChildActivity = null;
 	}
 
 }

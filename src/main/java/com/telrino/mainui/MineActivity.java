@@ -46,7 +46,7 @@ public class MineActivity extends AbsListViewBaseActivity {
 	private ImageLoader curtImageLoader;
 	private AdapterForMainActivity mAdapter;// 列表适配器
 
-	private static int IsMore = 1;// 是否有更多数据
+	private int IsMore = 1;// 是否有更多数据
 
 	private DisplayImageOptions options;
 
@@ -120,12 +120,12 @@ public class MineActivity extends AbsListViewBaseActivity {
 					listView.getLoadingLayoutProxy().setReleaseLabel(
 							"松开自动刷新...");
 					// Cleared before the request because onSuccess appends to this list; otherwise
-					// page 1 would be added after the old rows.
+					// page 1 would be added after the old rows. The list is told at once.
 					moduleAttris.clear();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 
 					getMyModuleFromNet(FIRST_PAGE);// 加载首页
-					// Static, so this flag is shared by every instance of the activity and kept if
-					// it is recreated.
 					IsMore = 1;
 					toPageNumber = 1;
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == listView
@@ -273,12 +273,12 @@ public class MineActivity extends AbsListViewBaseActivity {
 							moduleAttris.add(moduleAttri);
 						}
 						// 服务器无数据的时候提示
-						if (response.length() == 0 && FLAG_NO_Part == 0) {
+						if (topicJA.length() == 0 && FLAG_NO_Part == 0) {
 							Toast.makeText(MineActivity.this, "此模块暂无话题",
 									Toast.LENGTH_LONG).show();
 						}
 						// 服务器有数据时改变标记位，以使以后无数据也在去服务器请求数据时不吐司“模块无数据”
-						if (response.length() != 0 && FLAG_NO_Part == 0) {
+						if (topicJA.length() != 0 && FLAG_NO_Part == 0) {
 							FLAG_NO_Part = 1;
 						}
 

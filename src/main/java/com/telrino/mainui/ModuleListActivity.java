@@ -58,10 +58,10 @@ public class ModuleListActivity extends AbsListViewBaseActivity implements View.
      */
     private int FLAG_NO_Part = 0;//判断是否加载过数据
     /**
-     * Static, so its value carries over to later instances of this screen until a pull-down sets
-     * it back to 1. 1 means more pages may follow; 2 means the last page was reached.
+     * Per screen, so each module starts at 1; a pull-down sets it back to 1. 1 means more pages
+     * may follow; 2 means the last page was reached.
      */
-    private static int IsMore = 1;
+    private int IsMore = 1;
     /**
      * The page last requested, starting at FIRST_PAGE.
      */
@@ -126,8 +126,10 @@ public class ModuleListActivity extends AbsListViewBaseActivity implements View.
                     // The list is emptied before page 1 is fetched, so the reply replaces the
                     // topics instead of adding to them. The reply arrives later on the main
                     // thread, so resetting IsMore and toPageNumber after the call still comes
-                    // first.
+                    // first. The list is told of the emptied rows at once.
                     moduleAttris.clear();
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
                     getModuleListFromNet(mModuleId, FIRST_PAGE);
                     IsMore = 1;
                     toPageNumber = FIRST_PAGE;
@@ -274,10 +276,10 @@ public class ModuleListActivity extends AbsListViewBaseActivity implements View.
                         }
                         
                         //数据为空的提示
-                        if(0 == response.length() && 0==FLAG_NO_Part){
+                        if(0 == topicJA.length() && 0==FLAG_NO_Part){
                             Toast.makeText(ModuleListActivity.this, "此模块暂无话题", Toast.LENGTH_LONG).show();
                         }
-                        if ((0!= response.length()) && (0==FLAG_NO_Part)) {
+                        if ((0!= topicJA.length()) && (0==FLAG_NO_Part)) {
                             FLAG_NO_Part = 1;
                         }
                         loadingView.setVisibility(View.GONE);// 加载提示文字关掉

@@ -141,8 +141,8 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 						"最后更新时间:" + label);
 
-				// getCommentFromNet appends to both lists, so they are cleared and hasMore is
-				// reset before reloading.
+				// getCommentFromNet appends to both lists, so they are cleared (and shown
+				// cleared) and hasMore is reset before reloading.
 				if (PullToRefreshBase.Mode.PULL_FROM_START == ptrSV
 						.getCurrentMode()) {// 刷新
 					ptrSV.getLoadingLayoutProxy().setRefreshingLabel(
@@ -152,6 +152,8 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
 
 					plusCommentList.clear();
 					newCommentList.clear();
+					if (newAdapter != null)
+						addAdapter();
 					hasMore = true;
 					getCommentFromNet(topicId);
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == ptrSV
@@ -426,13 +428,15 @@ public class MoreCommentActivity extends BaseActivity implements View.OnClickLis
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 
-				// After a successful post the input is cleared and both lists are emptied before
-				// reloading, because the reload appends to them.
+				// After a successful post the input is cleared and both lists are emptied (and
+				// shown emptied) before reloading, because the reload appends to them.
 				if (HttpErroToastUtil.isCodeEqual10000(
 						MoreCommentActivity.this, response)) {
 					etContent.setText("");
 					plusCommentList.clear();
 					newCommentList.clear();
+					if (newAdapter != null)
+						addAdapter();
 					getCommentFromNet(topicId);
 				}
 			}

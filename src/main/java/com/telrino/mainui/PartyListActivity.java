@@ -171,6 +171,7 @@ public class PartyListActivity extends AbsListViewBaseActivity implements
 					// Pull-down clears the rows and the cursor, then refetches the list kind
 					// picked by isPasswordOK.
 					joinedInfos.clear();
+					mUserAdapter.notifyDataSetChanged();
 					mSkipId = "0";
 
 					if (isPasswordOK) {
@@ -231,12 +232,13 @@ public class PartyListActivity extends AbsListViewBaseActivity implements
 			}
 
 			// Tag "1" replaces the list with a fresh one and restarts paging from "0". The
-			// adapters read the field on every call, so they see the new list.
+			// adapters read the field on every call, so once told they show the new list.
 			if ("0".equals(btnSend.getTag())) {
 
 				joinTheParty(mTopicId, mActivityId, passwordStr);
 			} else {
 				joinedInfos = new ArrayList<JoinedInfo>();
+				mUserAdapter.notifyDataSetChanged();
 				mSkipId = "0";
 				hasMore = true;
 				getPhoneListByPassword(mActivityId, mSkipId, passwordStr);
@@ -406,6 +408,9 @@ public class PartyListActivity extends AbsListViewBaseActivity implements
 
 						mUserAdapter.notifyDataSetChanged();
 
+					} else {
+						// A rejected password drops back to the open list, as a failure does.
+						isPasswordOK = false;
 					}
 
 				} catch (JSONException e) {

@@ -38,10 +38,10 @@ public class RankActivity extends AbsListViewBaseActivity {
 	private DisplayImageOptions options;
 	private static final int FIRST_PAGE = 1;
 	/**
-	 * Static, so the value outlives this activity instance. FIRST_PAGE means more pages may exist,
-	 * and 2 means an empty page came back. Only a pull from the top sets it back to FIRST_PAGE.
+	 * FIRST_PAGE means more pages may exist, and 2 means an empty page came back. Only a pull from
+	 * the top sets it back to FIRST_PAGE.
 	 */
-	private static int IsMore = FIRST_PAGE;
+	private int IsMore = FIRST_PAGE;
 	int toPageNumber = FIRST_PAGE;
 	private AdapterForMainActivity mAdapter;
 	private ArrayList<ModuleAttri> moduleAttris;
@@ -110,8 +110,10 @@ public class RankActivity extends AbsListViewBaseActivity {
 					listView.getLoadingLayoutProxy().setReleaseLabel(
 							"松开自动刷新...");
 					// Cleared before reloading so that page 1 replaces the old rows instead of
-					// being appended after them.
+					// being appended after them. The list is told at once.
 					moduleAttris.clear();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					// 重新加载
 					getHotRankAttri(FIRST_PAGE);
 					IsMore = FIRST_PAGE;

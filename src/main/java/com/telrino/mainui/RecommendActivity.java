@@ -38,10 +38,10 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 	private DisplayImageOptions options;
 	private static final int FIRST_PAGE = 1;
 	/**
-	 * Static, so the value outlives this activity instance. FIRST_PAGE means more pages may exist,
-	 * and 2 means an empty page came back. Only a pull from the top resets it.
+	 * FIRST_PAGE means more pages may exist, and 2 means an empty page came back. Only a pull from
+	 * the top resets it.
 	 */
-	private static int IsMore = FIRST_PAGE;
+	private int IsMore = FIRST_PAGE;
 	int toPageNumber = FIRST_PAGE;
 	private AdapterForMainActivity mAdapter;
 	private ArrayList<ModuleAttri> moduleAttris;
@@ -107,8 +107,10 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 					listView.getLoadingLayoutProxy().setReleaseLabel(
 							"松开自动刷新...");
 					// Cleared first so the reloaded page 1 replaces the old rows rather than
-					// following them.
+					// following them. The list is told at once.
 					moduleAttris.clear();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					// 重新加载
 					getRecommendFromNet(FIRST_PAGE);
 					IsMore = FIRST_PAGE;
@@ -178,9 +180,8 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 
 		// 解析JSON数据
 		HttpUtil.get(newUrl_hot, new JsonHttpResponseHandler() {
-			// Rows are appended to moduleAttris. If getString throws on a missing key, earlier
-			// rows stay in the list, but the spinner, adapter update and refresh completion below
-			// are skipped.
+			// Rows are appended to moduleAttris. If getString throws on a missing key, the rows
+			// read before it are shown and the refresh still ends.
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
@@ -228,6 +229,9 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.INVISIBLE);
+					addAdapter(moduleAttris);
+					listView.onRefreshComplete();
 				}
 			}
 

@@ -104,6 +104,7 @@ public class SignedListActivity extends AbsListViewBaseActivity {
 					// Pulling down restarts from the top: the list is cleared, the cursor goes
 					// back to "0", and more rows are assumed.
 					joinedInfos.clear();
+					signAdapter.notifyDataSetChanged();
 					mSkip = "0";
 					hasMore = true;
 					getMoreSign();

@@ -91,7 +91,9 @@ public class HomeListsTest {
 		waitRows(list, 12);
 		AppHarness.pull(list, Mode.PULL_FROM_END);
 		waitRows(list, 24);
-		openRow(tab, list, 13);
+		AppHarness.pull(list, Mode.PULL_FROM_START);
+		waitRows(list, 12);
+		openRow(tab, list, 11);
 	}
 
 	@Test
@@ -115,7 +117,9 @@ public class HomeListsTest {
 		assertEquals(View.GONE, AppHarness.tab.findViewById(R.id.ll_no_subscribe).getVisibility());
 		AppHarness.pull(list, Mode.PULL_FROM_END);
 		waitRows(list, subscribed);
-		openRow(AppHarness.tab, list, subscribed - 1);
+		AppHarness.pull(list, Mode.PULL_FROM_START);
+		waitRows(list, 10);
+		openRow(AppHarness.tab, list, 9);
 	}
 
 	@Test
@@ -133,6 +137,10 @@ public class HomeListsTest {
 
 		AppHarness.login(main, "tom@example.com", "654321");
 		final ModuleListActivity again = openModuleOfFirstRow();
+		PullToRefreshListView topics = (PullToRefreshListView) again.findViewById(R.id.listview_recommend);
+		int shown = rows(topics).getCount();
+		AppHarness.pull(topics, Mode.PULL_FROM_START);
+		waitRows(topics, shown);
 		final TextView bar = (TextView) again.findViewById(R.id.tv_titlebar_right);
 		bar.performClick();
 		AppHarness.waitFor(new Callable<Boolean>() {

@@ -50,6 +50,10 @@ public class MoreCommentActivityTest {
 			assertEquals(8, newest.getCount());
 		}
 		assertEquals("当然是看电影", newest(more, 7, R.id.tv_reply_content));
+		AppHarness.pull((PullToRefreshScrollView) more.findViewById(R.id.ptrsv_comment), PullToRefreshBase.Mode.PULL_FROM_START);
+		AppHarness.assertTold(newest);
+		AppHarness.assertTold(liked);
+		AppHarness.waitFor(() -> newest.getCount() == 5);
 	}
 
 	@Test

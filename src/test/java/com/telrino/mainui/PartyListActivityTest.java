@@ -30,6 +30,7 @@ public class PartyListActivityTest {
 
 		list.findViewById(R.id.tv_admin).performClick();
 		PartyChildActivityTest.send(list, "host12");
+		AppHarness.assertTold(lv.getRefreshableView());
 		AppHarness.waitToast("密码错误");
 		assertFalse(PartyChildActivityTest.rows(list).contains("138"));
 		PartyChildActivityTest.send(list, "host123");
@@ -38,6 +39,9 @@ public class PartyListActivityTest {
 		assertEquals(phones, PartyChildActivityTest.rows(list));
 		AppHarness.pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
 		AppHarness.settle();
+		assertEquals(phones, PartyChildActivityTest.rows(list));
+		AppHarness.pull(lv, PullToRefreshBase.Mode.PULL_FROM_START);
+		PartyChildActivityTest.waitRows(list, "13800000002");
 		assertEquals(phones, PartyChildActivityTest.rows(list));
 	}
 }

@@ -27,7 +27,10 @@ public class SignedListActivityTest {
 		PartyChildActivityTest.waitRows(list, "演示用户");
 		AppHarness.pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
 		AppHarness.settle();
-		assertEquals("汤姆\n2014-11-09 10:00:00\n莉莉\n2014-11-08 09:30:00\n演示用户\n2014-11-08 08:30:00\n",
-				PartyChildActivityTest.rows(list));
+		String all = "汤姆\n2014-11-09 10:00:00\n莉莉\n2014-11-08 09:30:00\n演示用户\n2014-11-08 08:30:00\n";
+		assertEquals(all, PartyChildActivityTest.rows(list));
+		AppHarness.pull(lv, PullToRefreshBase.Mode.PULL_FROM_START);
+		PartyChildActivityTest.waitRows(list, "演示用户");
+		assertEquals(all, PartyChildActivityTest.rows(list));
 	}
 }
