@@ -161,7 +161,7 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_titlebar_right:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // With no local pictures, the article goes out with only the template's image
                 // name, or with img_pic unchanged when there is no template.
                 if(article_img_file_arr.size() == 0){
@@ -223,6 +223,9 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
                     // back in the "data" extra, not as a file.
                     bitmap = (Bitmap) data.getExtras().get("data");
                     grid_child_pic_img.setImageBitmap(bitmap);
+                } else {
+                    // A crop that brings no picture adds no cell and no file.
+                    return;
                 }
                 gridView_arr.add(grid_child);
                 Log.i("grid_集合测试",gridView_arr.size() + "");
@@ -239,6 +242,9 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
                 }
             }
 
+        } else {
+            // A cancelled camera, gallery or crop step gives its slot back.
+            pic_location -= 10;
         }
     }
 
@@ -258,6 +264,9 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
         }else if(content.length() == 0){
             Toast.makeText(this, "文章内容不能为空", Toast.LENGTH_LONG).show();
         }else {
+            // Each try starts its own count and names, so a failed or refused try leaves none.
+            TIME_FLAG = 0;
+            img_pic = "";
             i = 1;
 
             // Uploads start one request per file without waiting, using the 1-based index i. Each

@@ -147,7 +147,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 			InputMethodManager imm = (InputMethodManager)   
 		            getSystemService(Context.INPUT_METHOD_SERVICE);    
 		    //关闭软键盘
-		     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),    
+		     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),    
 		    InputMethodManager.HIDE_NOT_ALWAYS);    
 		     if (PKshow_img_file_arr.size() == 0 ) {
 		    	 // With no pictures, "0,0" is sent as the img value and the upload step is
@@ -440,18 +440,17 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 							try {
 								jsonObject = new JSONObject(strRead);
 								// The "img" value returned here is what goToAnnounceArticle sends
-								// as the picture reference. If parsing fails, img_pic keeps its
-								// earlier value.
+								// as the picture reference. If parsing fails, nothing is sent.
 								img_pic = jsonObject.getString("img");
 								
+								//跳转到发表文章端口，上传数据
+								goToAnnounceArticle();
+								
+								Log.i("上传成功的返回字符串", img_pic);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(PKPublishActivity.this, "图片发表失败,请稍后重试...", 1).show();
 							}
-																					
-							//跳转到发表文章端口，上传数据
-							goToAnnounceArticle();
-							
-							Log.i("上传成功的返回字符串", img_pic);
 						}
 
 					}

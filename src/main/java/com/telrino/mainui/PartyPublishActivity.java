@@ -136,7 +136,7 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.tv_titlebar_right:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			title = etTitle.getText().toString();
 			content = etContent.getText().toString();
@@ -157,8 +157,7 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.btn_camera:
-			// picIndex counts button presses, not saved pictures, so eight presses reach 80 and
-			// block further picks even if some picks were cancelled.
+			// picIndex counts button presses less cancelled picks, so eight pictures reach 80.
 			if(picIndex < 80){
 				picIndex = picIndex + 10;
 				SelectPicMethod.showDialog(this,picIndex);
@@ -173,9 +172,14 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 			String password, String expireDate) {
 		boolean suitable = false;
 		// This runs before the field checks, so expireDate is set even when validation fails. An
-		// empty field means 15.
+		// empty field means 15; text that is no int is refused.
 		if(!expireDate.isEmpty()){
-			this.expireDate = Integer.parseInt(etExpireDate.getText().toString());
+			try {
+				this.expireDate = Integer.parseInt(etExpireDate.getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast(this, "有效天数不正确");
+				return false;
+			}
 		}else{
 			this.expireDate = 15;
 		}
@@ -218,6 +222,9 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 				if(data != null){
 					mBitmap = (Bitmap) data.getExtras().get("data");
 					grid_child_pic_img.setImageBitmap(mBitmap);
+				}else{
+					// A crop that brings no picture adds no cell and no file.
+					return;
 				}
 				gridViewArr.add(gridChild);
 				Log.i(TAG,"grid_集合测试"+gridViewArr.size());
@@ -235,6 +242,9 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 					GetPicUtil.mPhotoFile.delete();
 				}
 			}			
+		}else{
+			// A cancelled camera, gallery or crop step gives its press back.
+			picIndex = picIndex - 10;
 		}
 	}
 
@@ -245,7 +255,10 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 		String relativeUrl = "/release/photo";
 		String url = HttpUtil.getAbsoluteUrl(relativeUrl);
 		// Each picture is posted on its own and the callbacks can arrive in any order, so imgStr
-		// lists the returned names in arrival order, not selection order.
+		// lists the returned names in arrival order, not selection order. Each try starts its
+		// own count and names, so a failed try leaves none.
+		imgUnloadCount = 0;
+		imgStr = "";
 		for(int i = 1; i <= article_img_file_arr.size(); i++)
 		{
 			try {

@@ -142,7 +142,7 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.tv_titlebar_right:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			String title = etTitle.getText().toString();
 			String content = etContent.getText().toString();
 			String expireDateStr = etExpireDate.getText().toString();
@@ -181,6 +181,8 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
+			// A cancelled camera, gallery or crop step gives its slot back.
+			picIndex -= 10;
 			return;
 		} else {
 			// Every OK result inflates a fresh grid cell, but only the crop branch adds it to the
@@ -204,6 +206,9 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 					Bundle bundle = data.getExtras();
 					mBitmap = (Bitmap) bundle.get("data");
 					grid_child_pic_img.setImageBitmap(mBitmap);
+				} else {
+					// A crop that brings no picture adds no cell and no file.
+					return;
 				}
 				gridViewArr.add(gridChild);
 				Log.i(TAG, "grid_集合测试" + gridViewArr.size());
@@ -237,6 +242,9 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 		HttpUtil.client.setCookieStore(myCookieStore);
 		final String relativeUrl = "/release/photo";
 		String url = HttpUtil.getAbsoluteUrl(relativeUrl);
+		// Each try starts its own count and names, so a failed try leaves none.
+		imgUploadCounter = 0;
+		imgStr = "";
 		// 上传图片开始
 		for (int i = 1; i <= article_img_file_arr.size(); i++) {
 			try {
@@ -271,6 +279,7 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(SignaturePublishActivity.this, "图片发表失败,请稍后重试...");
 						}
 					}
 
@@ -375,10 +384,14 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 
 	private boolean verifyInfomation(String title, String content, String expakeDateStr) {
 		boolean flag = false;
-		// A blank field gives expireDate 15; non-numeric text makes parseInt throw
-		// NumberFormatException.
+		// A blank field gives expireDate 15; text that is no int is refused.
 		if (!expakeDateStr.isEmpty()) {
-			expireDate = Integer.parseInt(etExpireDate.getText().toString());
+			try {
+				expireDate = Integer.parseInt(etExpireDate.getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast(this, "有效天数不正确");
+				return false;
+			}
 		} else {
 			expireDate = 15;
 		}

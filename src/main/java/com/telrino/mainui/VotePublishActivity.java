@@ -186,7 +186,7 @@ public class VotePublishActivity extends Activity implements
 		case R.id.tv_titlebar_right:
 			// 在发布完成时，隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			goToAnnounce();
 			break;
@@ -239,13 +239,12 @@ public class VotePublishActivity extends Activity implements
 	 * 得到vote数组，返回#qtx$分割的字符串 voteA#qtx$voteB#qtx$voteC#qtx$voteD
 	 */
 	public String getVoteContent() {
-		// Joins option texts with "#qtx$" and counts them. The first option is always taken, even
-		// when empty, but later empty ones are skipped. For example, "A", "", "B" gives "A#qtx$B"
-		// with choice_num 2. Both fields are rebuilt on every call.
+		// Joins the non-empty option texts with "#qtx$" and counts them. For example, "", "A", "",
+		// "B" gives "A#qtx$B" with choice_num 2. Both fields are rebuilt on every call.
 		mVoteContent = null;
 		choice_num = 0;
 		for (int i = 0; i < choice_edittext_arr.size(); i++) {
-			if (mVoteContent == null) {
+			if (mVoteContent == null && !choice_edittext_arr.get(i).getText().toString().isEmpty()) {
 				// 第一个选项直接赋值，mVoteContent为null时不能用+=
 				mVoteContent = choice_edittext_arr.get(i).getText().toString();
 				choice_num = 1;

@@ -12,10 +12,10 @@ public class ImageThumbnail {
 
 		if (bmpWidth < bmpHeght) {
 			matrix.postScale((float) width / bmpWidth, (float) height
-					/ (bmpHeght * 2));
+					/ bmpHeght);
 		} else {
 			matrix.postScale((float) width / bmpWidth,
-					height * 2.0F / bmpHeght);
+					(float) height / bmpHeght);
 		}
 		return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeght, matrix, true);
 	}

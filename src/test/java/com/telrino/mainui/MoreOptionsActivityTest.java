@@ -72,7 +72,7 @@ public class MoreOptionsActivityTest {
 		screen = null;
 	}
 
-	/** Types into a field, which then has the focus (publish hides the keyboard of the focused view). */
+	/** Types into a field, which then has the focus. */
 	static void type(Activity a, int field, String text) {
 		EditText e = (EditText) a.findViewById(field);
 		e.setText(text);
@@ -109,6 +109,11 @@ public class MoreOptionsActivityTest {
 
 	/** Taps a picture button, picks the camera (0) or the gallery (1) and answers as that app and the crop would. */
 	static void addPicture(Activity a, int button, int source) throws Exception {
+		addPicture(a, button, source, true);
+	}
+
+	/** The same, with a crop that may answer OK but bring no picture. */
+	static void addPicture(Activity a, int button, int source, boolean cropped) throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
 		nextSecond();
 		a.findViewById(button).performClick();
@@ -122,7 +127,15 @@ public class MoreOptionsActivityTest {
 		Intent crop = sa.getNextStartedActivityForResult().intent;
 		Bitmap read = BitmapFactory.decodeFile(crop.getData().getPath());
 		nextSecond();
-		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createScaledBitmap(read, 256, 256, true)));
+		sa.receiveResult(crop, Activity.RESULT_OK, cropped ? new Intent().putExtra("data", Bitmap.createScaledBitmap(read, 256, 256, true)) : null);
+	}
+
+	/** Taps a picture button, picks the camera and cancels there. */
+	static void cancelPicture(Activity a, int button) {
+		Robolectric.setupContentProvider(Media.class, "media");
+		a.findViewById(button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 	}
 
 	/** Taps publish, says no to the share prompt (the screen closes), opens the Recommend list's first row: the topic page. */

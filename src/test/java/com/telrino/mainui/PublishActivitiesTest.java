@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.calverex.htcc.R;
 import com.telrino.AppHarness;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,22 +61,24 @@ public class PublishActivitiesTest {
 	/** Refused taps (checks, lost session) leave nothing behind: the options go once. */
 	@Test
 	public void publishesMultipleChoiceVoteAfterItsChecks() throws Exception {
-		VotePublishActivity vote = vote("面条");
+		VotePublishActivity vote = vote("", "面条");
 		vote.findViewById(R.id.many_choices).performClick();
 		type(vote, R.id.vote_tittle, "");
 		publishRefused(vote, "标题不能为空");
 		type(vote, R.id.vote_tittle, "午饭吃什么");
 		publishRefused(vote, "选项必须大于2个  ");
 		vote.findViewById(R.id.add_choice).performClick();
-		VotePublishActivity.choice_edittext_arr.get(1).setText("米饭");
+		VotePublishActivity.choice_edittext_arr.get(2).setText("米饭");
 		lostSession(vote);
 		publishAndOpen(vote, "午饭吃什么", VoteChildActivity.class);
 		assertEquals("[面条, 米饭] 2", voteSent());
 	}
 
-	/** A new screen shows single choice and sends it, whatever the screen before picked. */
+	/** A new screen shows single choice and sends it, whatever the screen before picked; publish needs no focused field. */
 	@Test
 	public void newVoteScreenIsSingleChoice() throws Exception {
+		publishRefused(publishScreen(R.id.btn_publish_vote), "标题不能为空");
+		after();
 		vote().findViewById(R.id.many_choices).performClick();
 		after();
 		publishAndOpen(vote("面条", "米饭"), "午饭吃什么", VoteChildActivity.class);
@@ -96,6 +100,22 @@ public class PublishActivitiesTest {
 		type(a, R.id.article_content, "今天做了红烧鱼。");
 		publishAndOpen(a, "我的晚饭", ArticleChildActivity.class);
 		assertEquals(2, newest().images.size());
+	}
+
+	/** A refused try from a template leaves no template picture behind: a publish with a picture of its own sends that one. */
+	@Test
+	public void articleFromTemplateSendsItsOwnPictureAfterARefusedTry() throws Exception {
+		MoreOptions2Activity more = publishScreen(R.id.btn_more_templates);
+		ListView templates = (ListView) more.findViewById(R.id.lv_more_option2);
+		AppHarness.waitFor(() -> templates.getAdapter() != null);
+		templates.performItemClick(null, 1, 1);
+		ArticlePublishActivity a = build(more);
+		type(a, R.id.article_tittle, "");
+		publishRefused(a, "标题不能为空");
+		addPicture(a, R.id.bt_ico_camera, 0);
+		type(a, R.id.article_tittle, "我的拿手菜");
+		publishAndOpen(a, "我的拿手菜", ArticleChildActivity.class);
+		assertEquals(1, newest().images.size());
 	}
 
 	/** Pictures come as a pair, left first; both go up in one request and each side keeps its own. */
@@ -126,6 +146,9 @@ public class PublishActivitiesTest {
 		type(a, R.id.et_party_title, "周日爬山");
 		publishRefused(a, "密码不能为空");
 		type(a, R.id.et_paryt_password, "8888");
+		type(a, R.id.et_expire_date, "99999999999");
+		publishRefused(a, "有效天数不正确");
+		type(a, R.id.et_expire_date, "3");
 		lostSession(a);
 		publishAndOpen(a, "周日爬山", PartyChildActivity.class);
 		Topic t = newest();
@@ -139,6 +162,9 @@ public class PublishActivitiesTest {
 		addPicture(a, R.id.btn_camera, 0);
 		type(a, R.id.et_signature_title, "路口安全");
 		publishRefused(a, "内容不能为空");
+		type(a, R.id.et_expire_date, "99999999999");
+		publishRefused(a, "有效天数不正确");
+		type(a, R.id.et_expire_date, "");
 		type(a, R.id.et_signature_content, "请在路口加装红绿灯。");
 		publishAndOpen(a, "路口安全", SignatureChildActivity.class);
 		Topic t = newest();
@@ -163,6 +189,24 @@ public class PublishActivitiesTest {
 				type(a, screens[i][f], "删掉一张");
 			publishAndOpen(a, "删掉一张", pages[i]);
 			assertEquals(1, newest().images.size());
+			after();
+		}
+	}
+
+	/** Eight picks cancelled at the camera give their slots back and a crop that brings no picture adds nothing: a picture still fits. */
+	@Test
+	public void picksThatBringNoPictureAddNothing() throws Exception {
+		int[][] screens = { { R.id.btn_publish_article, R.id.bt_ico_camera, R.id.gridview },
+				{ R.id.btn_publish_party, R.id.btn_camera, R.id.gv_add_img },
+				{ R.id.btn_publish_signature, R.id.btn_camera, R.id.gv_add_img } };
+		for (int[] screen : screens) {
+			Activity a = publishScreen(screen[0]);
+			for (int k = 0; k < 8; k++)
+				cancelPicture(a, screen[1]);
+			ShadowAlertDialog.reset();
+			addPicture(a, screen[1], 0, false);
+			addPicture(a, screen[1], 1);
+			assertEquals(1, ((GridView) a.findViewById(screen[2])).getAdapter().getCount());
 			after();
 		}
 	}
