@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.telrino.common.BaseActivity;
 import com.telrino.entity.SubscriptionDetail;
+import com.telrino.utils.HttpErroToastUtil;
 import com.telrino.utils.HttpUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -185,8 +186,9 @@ public class SubscripSearchActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		// Non-word characters such as spaces and punctuation are removed, so "新闻 频道" becomes
-		// "xwpd", and the query "pd" then matches at index 2.
-		String resultStr = pybf.toString().replaceAll("\\W", "").trim();
+		// "xwpd", and the query "pd" then matches at index 2. Latin letters are lowercased like
+		// the query.
+		String resultStr = pybf.toString().replaceAll("\\W", "").trim().toLowerCase();
 		return resultStr;
 	}
 	
@@ -285,6 +287,15 @@ public class SubscripSearchActivity extends BaseActivity implements View.OnClick
 							Toast.LENGTH_SHORT).show();
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				// The row already showed the module as subscribed; it is shown as it was.
+				HttpErroToastUtil.httpErrorFailed(SubscripSearchActivity.this);
+				mSubscrIdList.remove(moduleId);
+				mSearchResultAdapter.notifyDataSetChanged();
+			}
+
 		});
 	}
 
@@ -300,6 +311,15 @@ public class SubscripSearchActivity extends BaseActivity implements View.OnClick
 				super.onSuccess(statusCode, headers, response);
 					Toast.makeText(SubscripSearchActivity.this, "取消订阅成功",
 							Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				// The row already showed the module as cancelled; it is shown as it was.
+				HttpErroToastUtil.httpErrorFailed(SubscripSearchActivity.this);
+				mSubscrIdList.add(moduleId);
+				mSearchResultAdapter.notifyDataSetChanged();
 			}
 		});
 	}

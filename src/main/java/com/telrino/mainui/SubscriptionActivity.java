@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.telrino.common.BaseActivity;
 import com.telrino.entity.SubscriptionCategory;
 import com.telrino.entity.SubscriptionDetail;
+import com.telrino.utils.HttpErroToastUtil;
 import com.telrino.utils.HttpUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -179,8 +180,7 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 				try {
 					Log.i(TAG, "response" + (new String(response)));
 					JSONObject object = new JSONObject(new String(response));
-					// Only code "10000" is parsed; "20000" only logs the message, and initView
-					// runs in either case.
+					// Only code "10000" is parsed and shown; "20000" only logs the message.
 					if("20000".equals(object.getString("code"))){
 						Log.i(TAG, object.getString("msg"));
 					}else if("10000".equals(object.getString("code"))){
@@ -214,11 +214,9 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 
 							mDetailLists.add(detailList);
 						}
+						// The adapters are rebuilt each time the data is fetched.
+						initView();
 					}
-
-					// Runs after every parsed response, so the adapters are rebuilt each time the
-					// data is fetched.
-					initView();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -252,6 +250,20 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 				super.onSuccess(statusCode, headers, response);
 				Toast.makeText(SubscriptionActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				// The row already showed the module as subscribed; it is taken back out.
+				HttpErroToastUtil.httpErrorFailed(SubscriptionActivity.this);
+				mSubscrIdList.remove(moduleId);
+				for (int i = mDetailLists.get(0).size() - 1; i >= 0; i--) {
+					if (mDetailLists.get(0).get(i).id.equals(moduleId)) {
+						mDetailLists.get(0).remove(i);
+					}
+				}
+				mDetailAdapter.notifyDataSetChanged();
+			}
 		});
 	}
 	
@@ -264,6 +276,23 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 			public void onSuccess(int statusCode, Header[] headers, byte[] response){
 				super.onSuccess(statusCode, headers, response);
 				Toast.makeText(SubscriptionActivity.this, "取消订阅成功", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				// The row already showed the module as cancelled; it is put back from its own
+				// category.
+				HttpErroToastUtil.httpErrorFailed(SubscriptionActivity.this);
+				mSubscrIdList.add(moduleId);
+				for (int i = 1; i < mDetailLists.size(); i++) {
+					for (SubscriptionDetail detail : mDetailLists.get(i)) {
+						if (detail.id.equals(moduleId)) {
+							mDetailLists.get(0).add(detail);
+						}
+					}
+				}
+				mDetailAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -304,7 +333,7 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 			}else if(position == onClickPos){
 				view.setBackgroundColor(getResources().getColor(R.color.color_d72625));
 			}else{
-				view.setBackgroundColor(android.R.color.transparent);
+				view.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			}
 
 			// The logo is loaded through the shared image loader with the memory and disk cache

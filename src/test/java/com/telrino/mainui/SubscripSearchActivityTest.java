@@ -70,6 +70,7 @@ public class SubscripSearchActivityTest {
 		open(SubscriptionActivityTest.open("demo@example.com", "123456"));
 		assertEquals("电影\n1人订阅\n订阅\n", type("影"));
 		assertEquals("美食\n1人订阅\n取消订阅\n数码\n1人订阅\n取消订阅\n", type("S"));
+		assertEquals("NBA\n0人订阅\n订阅\n", type("NBA"));
 		assertEquals("", type("美s"));
 		assertEquals("", type("ying"));
 	}

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,17 @@ public class SubscriptionActivityTest {
 		assertEquals("美食\n1人订阅\n取消订阅\n数码\n1人订阅\n取消订阅\n", shown(mods));
 
 		cats.performItemClick(row(cats, 1), 1, 0);
-		assertEquals("美食\n1人订阅\n取消订阅\n旅行\n1人订阅\n订阅\n", shown(mods));
+		final String life = "美食\n1人订阅\n取消订阅\n旅行\n1人订阅\n订阅\n";
+		assertEquals(life, shown(mods));
+		// the session gone on the server: a refused subscribe or cancel shows the row as it was
+		Map<String, Integer> sessions = new HashMap<String, Integer>(AppHarness.SERVER.store.sessions);
+		AppHarness.SERVER.store.sessions.clear();
+		row(mods, 1).findViewById(R.id.btn_subscription).performClick();
+		AppHarness.waitToast(sub.getString(R.string.bad_network));
+		assertEquals(life, shown(mods));
+		row(mods, 0).findViewById(R.id.tv_subscription_cancel).performClick();
+		AppHarness.waitFor(() -> life.equals(shown(mods)));
+		AppHarness.SERVER.store.sessions.putAll(sessions);
 		row(mods, 1).findViewById(R.id.btn_subscription).performClick();
 		AppHarness.waitToast("订阅成功");
 		row(mods, 0).findViewById(R.id.tv_subscription_cancel).performClick();
