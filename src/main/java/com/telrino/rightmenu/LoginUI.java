@@ -198,6 +198,8 @@ public class LoginUI extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						view.setVisibility(View.GONE);
+						Toast.makeText(LoginUI.this, "登录异常", Toast.LENGTH_LONG).show();
 					}
 				}
 

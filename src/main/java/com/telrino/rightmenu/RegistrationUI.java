@@ -18,6 +18,7 @@ import com.telrino.entity.UserInfo;
 import com.telrino.mainui.HTCCMainActivity;
 import com.telrino.thirdparty.BindThirdPartyStatus;
 import com.telrino.utils.CheckEmailUtil;
+import com.telrino.utils.HttpErroToastUtil;
 import com.telrino.utils.HttpUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -212,6 +213,8 @@ public class RegistrationUI extends Activity implements View.OnClickListener {
 									Toast.makeText(RegistrationUI.this, "注册成功", Toast.LENGTH_LONG).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									progressBar.setVisibility(View.INVISIBLE);
+									HttpErroToastUtil.httpErrorFailed(RegistrationUI.this);
 								}
 							}
 							// This runs for every success status, including after a parse failure
@@ -330,6 +333,8 @@ public class RegistrationUI extends Activity implements View.OnClickListener {
 									Toast.makeText(RegistrationUI.this, "注册成功", Toast.LENGTH_LONG).show();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									progressBar.setVisibility(View.INVISIBLE);
+									HttpErroToastUtil.httpErrorFailed(RegistrationUI.this);
 								}
 							}
 							

@@ -106,8 +106,8 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 	private HTCCMainActivity mainActivity;
 	/**
 	 * Decides what the next QQ or Weibo token is used for: true binds it to the current account,
-	 * false logs in with it. Only the checkbox paths set it true, and it goes back to false only
-	 * after a bind call is made.
+	 * false logs in with it. Only the checkbox paths set it true, and it goes back to false after
+	 * a bind call is made or the authorization is cancelled or fails.
 	 */
 	private boolean isOauthBind = false;// true：为绑定，false：第三方登录
 	private BindThirdPartyStatus mThidPartyStatus;
@@ -340,11 +340,12 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Creates the target file (and its folder) first so the crop output URI points to an existing file. The crop is
-	 * square (1:1) at 250x250, and the result comes back under request code 50.
+	 * Creates the target file (and its folder) first, empty, so the crop output URI points to an existing file. The crop
+	 * is square (1:1) at 250x250, and the result comes back under request code 50.
 	 */
 	private void startPhotoZoom(File captureAvatar2) {
 		captureAvatar.getParentFile().mkdirs();
+		captureAvatar.delete();
 		if (!captureAvatar.exists()) {
 			try {
 				captureAvatar.createNewFile();
@@ -537,11 +538,13 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 		@Override
 		public void onError(UiError e) {
 			Log.i("TestData", "onError");
+			isOauthBind = false;
 		}
 
 		@Override
 		public void onCancel() {
 			Log.i("TestData", "onCancel");
+			isOauthBind = false;
 		}
 	}
 
@@ -573,6 +576,7 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onCancel() {
+			isOauthBind = false;
 			Toast.makeText(getActivity(), 
 					"取消授权", Toast.LENGTH_LONG)
 					.show();
@@ -580,6 +584,7 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			isOauthBind = false;
 			Toast.makeText(
 					getActivity(),
 					"Auth exception : " + e.getMessage(),
