@@ -73,8 +73,8 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
     public static ArrayList<View> gridView_arr = new ArrayList<View>();
 
     public static ArrayList<File> article_img_file_arr = new ArrayList<File>();
-    private static int i = 1;
-    private static int TIME_FLAG = 0;
+    private static int uploadIndex = 1;
+    private static int imgUploadCounter = 0;
 
     private String title;
     private String content;
@@ -140,7 +140,7 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
     }
 
     public void makeANewPic(){
-        grid_child = (View) getLayoutInflater().inflate(R.layout.activity_article_child_layout, null);
+        grid_child = getLayoutInflater().inflate(R.layout.activity_article_child_layout, null);
         grid_child_pic_img = (ImageView) grid_child.findViewById(R.id.pic_grid_child);
 
     }
@@ -206,17 +206,17 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
             // A fresh grid cell is inflated for every OK result, including the camera and gallery
             // steps. Only the crop branch adds it to gridView_arr.
             makeANewPic();
-            Uri photoUri_1 = null;
-            Uri photoUri_2;
+            Uri cameraUri = null;
+            Uri galleryUri;
 
             if (pic_location + 2 == requestCode) {
                 if (data != null) {
-                    photoUri_2 = data.getData();
-                    zoomPhoto(photoUri_2, pic_location + 2);
+                    galleryUri = data.getData();
+                    zoomPhoto(galleryUri, pic_location + 2);
                 }
             } else if (pic_location + 1 == requestCode) {
-                photoUri_1 = Uri.fromFile(GetPicUtil.mPhotoFile);
-                zoomPhoto(photoUri_1, pic_location + 1);
+                cameraUri = Uri.fromFile(GetPicUtil.mPhotoFile);
+                zoomPhoto(cameraUri, pic_location + 1);
             } else {
                 if (data != null) {
                     // The crop intent asks for return-data, so the cropped 256x256 bitmap comes
@@ -265,16 +265,16 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
             Toast.makeText(this, "文章内容不能为空", Toast.LENGTH_LONG).show();
         }else {
             // Each try starts its own count and names, so a failed or refused try leaves none.
-            TIME_FLAG = 0;
+            imgUploadCounter = 0;
             img_pic = "";
-            i = 1;
+            uploadIndex = 1;
 
-            // Uploads start one request per file without waiting, using the 1-based index i. Each
-            // request carries a single part named file1.
-            while (i <= article_img_file_arr.size()) {
+            // Uploads start one request per file without waiting, using the 1-based index
+            // uploadIndex. Each request carries a single part named file1.
+            while (uploadIndex <= article_img_file_arr.size()) {
                 try{
                     RequestParams params = new RequestParams();
-                    params.put("file1", article_img_file_arr.get(i - 1));
+                    params.put("file1", article_img_file_arr.get(uploadIndex - 1));
                     pic_progressbar.setVisibility(View.VISIBLE);
                     HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -282,7 +282,7 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);
-                            TIME_FLAG = TIME_FLAG+1;
+                            imgUploadCounter = imgUploadCounter+1;
                             try {
                                 if(statusCode == 200){
                                     String strRead = new String(responseBody);
@@ -296,12 +296,12 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
                                         img_pic = img_pic+","+jsonObject.getString("img");
                                     }
 
-                                    // TIME_FLAG counts finished uploads. The article is posted
+                                    // imgUploadCounter counts finished uploads. The article is posted
                                     // only when that count equals the number of files, and img_pic
                                     // then holds every returned name joined by commas. Names are
                                     // joined in the order the responses arrive, not in file order.
                                     // A failed upload never raises the count.
-                                    if(article_img_file_arr.size() == TIME_FLAG){
+                                    if(article_img_file_arr.size() == imgUploadCounter){
                                         goToAnnounceArticle();
                                         Log.i("上传成功的返回字符串",img_pic+"");
                                     }
@@ -335,7 +335,7 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
                 }catch (FileNotFoundException e){
                     e.printStackTrace();
                 }
-                i++;
+                uploadIndex++;
             }
 
         }
@@ -361,11 +361,11 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
             params.put("content", content);
             params.put("img",img_pic);
 
-            // The img parameter was already added above, so clearing img_pic, TIME_FLAG and i here
-            // only resets state for the next publish.
-            i = 1;
+            // The img parameter was already added above, so clearing img_pic, imgUploadCounter and
+            // uploadIndex here only resets state for the next publish.
+            uploadIndex = 1;
             img_pic = "";
-            TIME_FLAG = 0;
+            imgUploadCounter = 0;
             article_progressbar.setVisibility(View.VISIBLE);
             HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 

@@ -34,10 +34,10 @@ public class HTCCMainActivity extends TabActivity implements
 	 */
 	public static HTCCMainActivity instance = null;
 
-	private Intent mIntent;
-	private Intent mIntent2;
-	private Intent mIntent3;
-	private Intent mIntent4;
+	private Intent mMineIntent;
+	private Intent mRecommendIntent;
+	private Intent mRankIntent;
+	private Intent mTestIntent;
 
 	private TabHost mTabHost;
 	private RadioButton rbtnMine;
@@ -75,7 +75,7 @@ public class HTCCMainActivity extends TabActivity implements
 		
 		
 		// 获取当前版本号
-		HttpUtil.setVersionCode(getVersionCode());
+		HttpUtil.setVersionName(getVersionName());
 
 		// Order matters: initWidget creates mTabHost and the tab intents that setMyTabHost uses,
 		// and listeners are attached only after the tabs exist.
@@ -115,10 +115,10 @@ public class HTCCMainActivity extends TabActivity implements
 		line3 = findViewById(R.id.line3);
 		line4 = findViewById(R.id.line4);
 
-		mIntent = new Intent(HTCCMainActivity.this, MineActivity.class);
-		mIntent2 = new Intent(HTCCMainActivity.this, RecommendActivity.class);
-		mIntent3 = new Intent(HTCCMainActivity.this, RankActivity.class);
-		mIntent4 = new Intent(HTCCMainActivity.this, TestActivity.class);
+		mMineIntent = new Intent(HTCCMainActivity.this, MineActivity.class);
+		mRecommendIntent = new Intent(HTCCMainActivity.this, RecommendActivity.class);
+		mRankIntent = new Intent(HTCCMainActivity.this, RankActivity.class);
+		mTestIntent = new Intent(HTCCMainActivity.this, TestActivity.class);
 
 	}
 
@@ -152,28 +152,28 @@ public class HTCCMainActivity extends TabActivity implements
 	}
 
 	private void setMyTabHost() {
-		TabHost.TabSpec mPersonal = mTabHost.newTabSpec("mine");
-		mPersonal.setIndicator("我的");
-		mPersonal.setContent(mIntent);
+		TabHost.TabSpec mineSpec = mTabHost.newTabSpec("mine");
+		mineSpec.setIndicator("我的");
+		mineSpec.setContent(mMineIntent);
 
-		TabHost.TabSpec mOrderViewSpec = mTabHost.newTabSpec("recommend");
-		mOrderViewSpec.setIndicator("推荐");
-		mOrderViewSpec.setContent(mIntent2);
+		TabHost.TabSpec recommendSpec = mTabHost.newTabSpec("recommend");
+		recommendSpec.setIndicator("推荐");
+		recommendSpec.setContent(mRecommendIntent);
 
-		TabHost.TabSpec mettingSpec = mTabHost.newTabSpec("rank");
-		mettingSpec.setIndicator("排行");
-		mettingSpec.setContent(mIntent3);
+		TabHost.TabSpec rankSpec = mTabHost.newTabSpec("rank");
+		rankSpec.setIndicator("排行");
+		rankSpec.setContent(mRankIntent);
 
-		TabHost.TabSpec warningSpec = mTabHost.newTabSpec("test");
-		warningSpec.setIndicator("测试");
-		warningSpec.setContent(mIntent4);
+		TabHost.TabSpec testSpec = mTabHost.newTabSpec("test");
+		testSpec.setIndicator("测试");
+		testSpec.setContent(mTestIntent);
 
 		// Tabs are added as mine, recommend, test, rank, which is not the order of the specs
 		// above. All switching goes by tag, so the index order does not matter here.
-		mTabHost.addTab(mPersonal);
-		mTabHost.addTab(mOrderViewSpec);
-		mTabHost.addTab(warningSpec);
-		mTabHost.addTab(mettingSpec);
+		mTabHost.addTab(mineSpec);
+		mTabHost.addTab(recommendSpec);
+		mTabHost.addTab(testSpec);
+		mTabHost.addTab(rankSpec);
 
 		// The initial title must match the "mine" tab selected on the next line.
 		tvTittle.setText(R.string.my_talk);
@@ -303,20 +303,19 @@ public class HTCCMainActivity extends TabActivity implements
 	}
 
 	// 返回版本号
-	private String getVersionCode() {
-		// Returns versionName, not the numeric code. It falls back to "" if the package lookup
-		// throws.
-		String versionCode = "";
+	private String getVersionName() {
+		// Falls back to "" if the package lookup throws.
+		String versionName = "";
 		try {
 			PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(),
 					0);
 			// 版本号
-			versionCode = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return versionCode;
+		return versionName;
 
 	}
 

@@ -87,7 +87,7 @@ public class MainChildActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 配置WebView并加载网页
-	public void setWebView(String content) {
+	public void setWebView(String url) {
 
 		// 设置WebSettings属性
 		WebSettings webSettings = main_child_webview.getSettings();
@@ -126,10 +126,10 @@ public class MainChildActivity extends BaseActivity implements View.OnClickListe
 			String cookieString = WebViewCookie.getCookies(this);
 			// Cookies are synced for this URL before loadUrl so the first request already carries
 			// them.
-			WebViewCookie.synCookies(this, content, cookieString);
+			WebViewCookie.synCookies(this, url, cookieString);
 		}
 
-		main_child_webview.loadUrl(content);
+		main_child_webview.loadUrl(url);
 
 	}
 

@@ -335,10 +335,10 @@ public class ModuleListActivity extends AbsListViewBaseActivity implements View.
                     try {
                     // A failure body is read as JSON with a "msg" field; an empty msg shows
                     // nothing, and a body that is not JSON only prints the stack trace.
-                    String needLogin = new JSONObject(new String(errorResponse))
+                    String msg = new JSONObject(new String(errorResponse))
                     .getString("msg");
-                        if (!needLogin.isEmpty()) {
-                            ToastUtil.showToast(ModuleListActivity.this, needLogin);
+                        if (!msg.isEmpty()) {
+                            ToastUtil.showToast(ModuleListActivity.this, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -374,10 +374,10 @@ public class ModuleListActivity extends AbsListViewBaseActivity implements View.
                 super.onFailure(statusCode, headers, errorResponse, error);
                 if (errorResponse != null) {
                     try {
-                    String needLogin = new JSONObject(new String(errorResponse))
+                    String msg = new JSONObject(new String(errorResponse))
                     .getString("msg");
-                        if (!needLogin.isEmpty()) {
-                            ToastUtil.showToast(ModuleListActivity.this, needLogin);
+                        if (!msg.isEmpty()) {
+                            ToastUtil.showToast(ModuleListActivity.this, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

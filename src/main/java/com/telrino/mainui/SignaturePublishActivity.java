@@ -315,8 +315,8 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 	 */
 	public void goToAnnounceArticle(String title, String content, int expireDate) {
 		// The title and content parameters are not used; the fields are read again at send time.
-		final String title1 = etTitle.getText().toString();
-		final String content1 = etContent.getText().toString();
+		final String titleText = etTitle.getText().toString();
+		final String contentText = etContent.getText().toString();
 		// Reset before sending so the next batch starts from zero.
 		imgUploadCounter = 0;
 
@@ -326,8 +326,8 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 		String url = HttpUtil.getAbsoluteUrl(relativeUrl);
 		RequestParams params = new RequestParams();
 		params.put("moduleid", MODULE_ID);
-		params.put("title", title1);
-		params.put("content", content1);
+		params.put("title", titleText);
+		params.put("content", contentText);
 		params.put("img", imgStr);
 		// expireDate comes from verifyInfomation and is 15 when the field is blank.
 		params.put("time", String.valueOf(expireDate));
@@ -382,10 +382,10 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 		});
 	}
 
-	private boolean verifyInfomation(String title, String content, String expakeDateStr) {
+	private boolean verifyInfomation(String title, String content, String expireDateStr) {
 		boolean flag = false;
 		// A blank field gives expireDate 15; text that is no int is refused.
-		if (!expakeDateStr.isEmpty()) {
+		if (!expireDateStr.isEmpty()) {
 			try {
 				expireDate = Integer.parseInt(etExpireDate.getText().toString());
 			} catch (NumberFormatException e) {

@@ -57,8 +57,8 @@ public class SignedListActivity extends AbsListViewBaseActivity {
 	private void initWidget() {
 		View titlebarView = findViewById(R.id.titlebar);
 		btnBack = (Button) titlebarView.findViewById(R.id.btn_titlebar_left);
-		TextView tvDateShow = (TextView) titlebarView.findViewById(R.id.tv_titlebar_textcontent);
-		tvDateShow.setText(R.string.signedlist);
+		TextView tvTitle = (TextView) titlebarView.findViewById(R.id.tv_titlebar_textcontent);
+		tvTitle.setText(R.string.signedlist);
 
 		loadingView = findViewById(R.id.loading_layout);
 		tvSignedCount = (TextView) findViewById(R.id.tv_signed_count);
@@ -141,20 +141,20 @@ public class SignedListActivity extends AbsListViewBaseActivity {
 					JSONObject json = new JSONObject(new String(responseBody));
 					Log.i(TAG, json.toString());
 					if (HttpErroToastUtil.isCodeEqual10000(SignedListActivity.this, json)) {
-						JSONArray jsonArray1 = json.getJSONArray("data");
+						JSONArray dataJA = json.getJSONArray("data");
 						// An empty page marks the end, and mSkip keeps its last value.
-						if (jsonArray1.length() == 0) {
+						if (dataJA.length() == 0) {
 							hasMore = false;
 						}
-						for (int i = 0; i < jsonArray1.length(); i++) {
-							JSONObject json_detatil = jsonArray1.getJSONObject(i);
+						for (int i = 0; i < dataJA.length(); i++) {
+							JSONObject json_detatil = dataJA.getJSONObject(i);
 							JoinedInfo joinedInfo = new JoinedInfo();
 							joinedInfo.id = json_detatil.getString("id");
 							joinedInfo.time = json_detatil.getString("time");
 							joinedInfo.userName = json_detatil.getString("user_name");
 							joinedInfos.add(joinedInfo);
 							// Moves the cursor to the last id of this page.
-							if (i == jsonArray1.length() - 1) {
+							if (i == dataJA.length() - 1) {
 								mSkip = json_detatil.getString("id");
 							}
 						}

@@ -137,7 +137,7 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 			break;
 		case R.id.btn_subscription_search:
 
-			ArrayList<SubscriptionDetail> searchContentLists = sortDetailList(mDetailLists);
+			ArrayList<SubscriptionDetail> searchContentLists = flattenDetailLists(mDetailLists);
 			Intent intent = new Intent(SubscriptionActivity.this, SubscripSearchActivity.class);
 			intent.putParcelableArrayListExtra("SearchData", searchContentLists);
 			intent.putStringArrayListExtra("hasSubscriptionData", mSubscrIdList);
@@ -154,7 +154,7 @@ public class SubscriptionActivity extends BaseActivity implements AdapterView.On
 	 * Flattens categories 1..n in order and skips category 0, whose entries also appear in their
 	 * own categories. Example: [[a],[b,c],[d]] gives [b,c,d].
 	 */
-	private ArrayList<SubscriptionDetail> sortDetailList(ArrayList<ArrayList<SubscriptionDetail>> originalList){
+	private ArrayList<SubscriptionDetail> flattenDetailLists(ArrayList<ArrayList<SubscriptionDetail>> originalList){
 		ArrayList<SubscriptionDetail> newLists = new ArrayList<SubscriptionDetail>();
 		for (int i = 1;i < originalList.size();i++) {
 			for (int j = 0; j < originalList.get(i).size(); j++) {

@@ -39,7 +39,7 @@ public class LoginUI extends Activity implements OnClickListener {
 	private Button bt_navbar, bt_login_second, btnSina, btnQQ;
 	private TextView tvToRegister;
 	private EditText user_e_mail, user_password;
-	private View view;
+	private View progressView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class LoginUI extends Activity implements OnClickListener {
 		user_e_mail = (EditText) findViewById(R.id.user_e_mail);
 		user_password = (EditText) findViewById(R.id.user_password);
 		bt_login_second = (Button) findViewById(R.id.bt_login_second);
-		view = (View) findViewById(R.id.login_progressbar);
+		progressView = findViewById(R.id.login_progressbar);
 		tvToRegister = (TextView) findViewById(R.id.tv_to_register);
 		btnSina = (Button) findViewById(R.id.btn_login_by_sina);
 		btnQQ = (Button) findViewById(R.id.btn_login_by_qq);
@@ -126,7 +126,7 @@ public class LoginUI extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("email", e_mail);
 			params.put("password", password);
-			view.setVisibility(View.VISIBLE);
+			progressView.setVisibility(View.VISIBLE);
 			HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -184,7 +184,7 @@ public class LoginUI extends Activity implements OnClickListener {
 							} else {
 								Log.d("main  after~~", "cookies is null");
 							}
-							view.setVisibility(View.GONE);
+							progressView.setVisibility(View.GONE);
 							Intent intent = new Intent(LoginUI.this,
 									HTCCMainActivity.class);
 							intent.putExtra("userInfo", userInfo);
@@ -198,7 +198,7 @@ public class LoginUI extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						view.setVisibility(View.GONE);
+						progressView.setVisibility(View.GONE);
 						Toast.makeText(LoginUI.this, "登录异常", Toast.LENGTH_LONG).show();
 					}
 				}
@@ -207,7 +207,7 @@ public class LoginUI extends Activity implements OnClickListener {
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable arg3) {
 					super.onFailure(statusCode, headers, responseBody, arg3);
-					view.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 					// 400 means the account or password was rejected. Any other failure shows a
 					// generic error.
 					if (statusCode == 400) {
@@ -217,7 +217,7 @@ public class LoginUI extends Activity implements OnClickListener {
 						Toast.makeText(LoginUI.this, "登录异常", Toast.LENGTH_LONG)
 						.show();
 					}
-					view.setVisibility(View.GONE);
+					progressView.setVisibility(View.GONE);
 				}
 
 			});

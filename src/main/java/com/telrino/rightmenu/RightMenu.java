@@ -343,7 +343,7 @@ public class RightMenu extends Fragment implements View.OnClickListener,
 	 * Creates the target file (and its folder) first, empty, so the crop output URI points to an existing file. The crop
 	 * is square (1:1) at 250x250, and the result comes back under request code 50.
 	 */
-	private void startPhotoZoom(File captureAvatar2) {
+	private void startPhotoZoom(File avatarFile) {
 		captureAvatar.getParentFile().mkdirs();
 		captureAvatar.delete();
 		if (!captureAvatar.exists()) {

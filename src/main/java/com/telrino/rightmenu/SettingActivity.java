@@ -55,9 +55,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_setting);
         bt_navbar_back = (Button) findViewById(R.id.bt_navbar_back);
         tvVersion = (TextView) findViewById(R.id.tv_version);
-        // getVersionCode returns the version name. If the package lookup fails it returns an empty
-        // string and the label reads just "V".
-        tvVersion.setText("V" + getVersionCode());
+        // If the package lookup fails getVersionName returns an empty string and the label reads
+        // just "V".
+        tvVersion.setText("V" + getVersionName());
 
         bt_user_feedback = (Button) findViewById(R.id.user_feedback);
         bt_check_update = (Button) findViewById(R.id.bt_check_update);
@@ -155,7 +155,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     /**
      * 获取当前应用的版本名称
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         // Stays empty when the package lookup throws.
         String version = "";
         try {

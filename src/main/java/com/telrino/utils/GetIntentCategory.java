@@ -15,7 +15,7 @@ public class GetIntentCategory {
 	public static String moduletittle;
 	public static UserInfo userInfo;
 	// 设置SharedPreferences对象
-	static SharedPreferences getUserInfo;
+	static SharedPreferences userInfoPrefs;
 
 	public static void setCategory(Activity activity) {
 		moduleid = activity.getSharedPreferences("MODULEID",
@@ -60,7 +60,7 @@ public class GetIntentCategory {
 	public static UserInfo getUserInfo(Activity activity) {
 		GetIntentCategory.activity = activity;
 		Bundle extras = activity.getIntent().getExtras();
-		getUserInfo = activity.getSharedPreferences("USER_INFOS",
+		userInfoPrefs = activity.getSharedPreferences("USER_INFOS",
 				Context.MODE_PRIVATE);
 		if (extras != null && extras.containsKey("userInfo")) {
 			userInfo = extras.getParcelable("userInfo");
@@ -71,10 +71,10 @@ public class GetIntentCategory {
 		} else {
 
 			userInfo = new UserInfo();
-			userInfo.email = getUserInfo.getString("E_MAIL", "");
-			userInfo.avatar = getUserInfo.getString("AVATAR", "");
-			userInfo.name = getUserInfo.getString("USER_NAME", "");
-			userInfo.userid = getUserInfo.getString("USER_ID", "");
+			userInfo.email = userInfoPrefs.getString("E_MAIL", "");
+			userInfo.avatar = userInfoPrefs.getString("AVATAR", "");
+			userInfo.name = userInfoPrefs.getString("USER_NAME", "");
+			userInfo.userid = userInfoPrefs.getString("USER_ID", "");
 			if (userInfo.email.isEmpty()) {
 				return (userInfo = null);
 			}

@@ -16,7 +16,7 @@ public class GetPicUtil {
 	public static String imageBasePath;
 	public static File mPhotoFile;
 	
-	public static void fromTakeAPhoto(Activity activity, int CAMERA_WITH_DATA) {
+	public static void fromTakeAPhoto(Activity activity, int requestCode) {
 		try {
 			String temp = getPhotoFileName();
 
@@ -36,7 +36,7 @@ public class GetPicUtil {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mPhotoFile));
 
-			activity.startActivityForResult(intent, CAMERA_WITH_DATA + 1);
+			activity.startActivityForResult(intent, requestCode + 1);
 
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -52,7 +52,7 @@ public class GetPicUtil {
 	}
 
 	public static void fromLocal(Activity activity,
-			int PHOTO_PICKED_WITH_DATA) {
+			int requestCode) {
 		// 选择图库
 		Intent localIntent = new Intent();
 		localIntent.setAction("android.intent.action.PICK");
@@ -60,7 +60,7 @@ public class GetPicUtil {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
 		activity.startActivityForResult(localIntent,
-				PHOTO_PICKED_WITH_DATA + 2);
+				requestCode + 2);
 	}
 
 }

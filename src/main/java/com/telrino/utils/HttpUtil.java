@@ -15,7 +15,7 @@ public class HttpUtil {
 	private static final String TEST_URL = API_URL + "/test";
 	private static final String TOPIC_BASE_URL = API_URL + "/topic";
 	private static final String USER_URL = API_URL + "/user";
-	static public String versionCode;
+	static public String versionName;
 
 	public static AsyncHttpClient client= new AsyncHttpClient();// 实例话对象
 
@@ -60,9 +60,9 @@ public class HttpUtil {
 		client.get(uString, bHandler);
 	}
 	
-	public static void setVersionCode(String versioncode) // 设置version_Code
+	public static void setVersionName(String versionName) // 设置versionName
 	{
-		versionCode = versioncode;
+		HttpUtil.versionName = versionName;
 	}
 
 	public static String getAbsoluteUrl(String relativeUrl) {
@@ -98,7 +98,7 @@ public class HttpUtil {
 	 */
 	private static String getEndInfoForUrl() {
 
-		String endUrlStr = "?v="+Build.VERSION.RELEASE+"&sv="+HttpUtil.versionCode+"&dev=2";
+		String endUrlStr = "?v="+Build.VERSION.RELEASE+"&sv="+HttpUtil.versionName+"&dev=2";
 
 		return endUrlStr;
 	}

@@ -151,17 +151,17 @@ public class IntentUtil {
 	 * @return info
 	 */
 	private static PublishTemplateInfo setImageUrl(JSONArray jArray,PublishTemplateInfo info){
-		JSONObject jObject2;
+		JSONObject imageObject;
 			try {
 				for(int i=0;i<jArray.length();i++){
-					 jObject2=jArray.getJSONObject(i);
+					 imageObject=jArray.getJSONObject(i);
 					 if(i==jArray.length()-1){
-				      info.image=info.image+jObject2.getString("id");
-				      info.imgUrl+=jObject2.getString("url");
+				      info.image=info.image+imageObject.getString("id");
+				      info.imgUrl+=imageObject.getString("url");
 					 }
 					 else{
-						 info.image=info.image+jObject2.getString("id")+",";
-					      info.imgUrl+=jObject2.getString("url")+",";
+						 info.image=info.image+imageObject.getString("id")+",";
+					      info.imgUrl+=imageObject.getString("url")+",";
 					 }
 				}
 			} catch (JSONException e) {
