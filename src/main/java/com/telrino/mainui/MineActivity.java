@@ -127,7 +127,7 @@ public class MineActivity extends AbsListViewBaseActivity {
 
 					getMyModuleFromNet(FIRST_PAGE);// 加载首页
 					IsMore = 1;
-					toPageNumber = 1;
+					toPageNumber = FIRST_PAGE;
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == listView
 						.getCurrentMode()) {
 					// The page number advances and a request is sent even when IsMore is 2; only
@@ -208,7 +208,7 @@ public class MineActivity extends AbsListViewBaseActivity {
 		});
 	}
 
-	int toPageNumber = 1;
+	int toPageNumber = FIRST_PAGE;
 
 	/**
 	 * 从服务器取到数据

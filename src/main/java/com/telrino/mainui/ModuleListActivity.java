@@ -65,7 +65,7 @@ public class ModuleListActivity extends AbsListViewBaseActivity implements View.
     /**
      * The page last requested, starting at FIRST_PAGE.
      */
-    int toPageNumber = 1;//用于判断当前页面
+    int toPageNumber = FIRST_PAGE;//用于判断当前页面
     private static final int FIRST_PAGE = 1;//第一页
     
     /**

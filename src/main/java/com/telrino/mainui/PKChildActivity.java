@@ -161,9 +161,9 @@ public class PKChildActivity extends BaseActivity implements
 		mEtCommContent.setOnFocusChangeListener(this);
 
 		mBtnCommMore = new Button(this);
-		// A list footer needs AbsListView.LayoutParams. -1 and -2 are MATCH_PARENT width and
-		// WRAP_CONTENT height.
-		mBtnCommMore.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		// A list footer needs AbsListView.LayoutParams.
+		mBtnCommMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
 		mBtnCommMore.setText("点击查看更多评论");
 		mBtnCommMore.setTextColor(Color.WHITE);
 		mBtnCommMore.setTextSize(18);

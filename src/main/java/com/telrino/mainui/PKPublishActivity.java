@@ -156,7 +156,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 		    	 goToAnnounceArticle();
 			}else if (PKshow_img_file_arr.size() == 1 ) {
 				// One picture means only the left side is set, so nothing is sent.
-				Toast.makeText(PKPublishActivity.this, "请设置右边图片", 1).show();
+				Toast.makeText(PKPublishActivity.this, "请设置右边图片", Toast.LENGTH_LONG).show();
 			}
 			else{
 				goToAnnounce();		     
@@ -172,8 +172,8 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 	 @Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 			super.onActivityResult(requestCode, resultCode, data);
-			// -1 is Activity.RESULT_OK, so cancelled picks and crops are ignored.
-			if (resultCode == -1) {
+			// Cancelled picks and crops are ignored.
+			if (resultCode == RESULT_OK) {
 				
 				switch (requestCode) {
 				case 111:  //选择相机拍照结果,左边按钮
@@ -298,7 +298,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 						if (PKshow_img_file_arr.size() == 0) {
 							// A right picture without a left one is refused, and the file just
 							// saved for it is deleted again so no orphan is left behind.
-							Toast.makeText(PKPublishActivity.this, "请先设置左边图片", 1).show();//左边图片为空
+							Toast.makeText(PKPublishActivity.this, "请先设置左边图片", Toast.LENGTH_LONG).show();//左边图片为空
 							mFinalPicFile.delete();	
 							
 						}
@@ -338,7 +338,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 						
 						//向静态数组里面添加文件
 						if (PKshow_img_file_arr.size() == 0) {
-							Toast.makeText(PKPublishActivity.this, "请先设置左边图片", 1).show();//左边图片为空
+							Toast.makeText(PKPublishActivity.this, "请先设置左边图片", Toast.LENGTH_LONG).show();//左边图片为空
 							mFinalPicFile.delete();	
 							
 						}
@@ -406,14 +406,14 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 			// The same checks run again in goToAnnounceArticle. Here they stop the picture upload,
 			// so nothing is uploaded when the text fields are incomplete.
 			if (title.length() == 0) {
-				Toast.makeText(PKPublishActivity.this, "标题不能为空", 0).show();
+				Toast.makeText(PKPublishActivity.this, "标题不能为空", Toast.LENGTH_SHORT).show();
 			}
 
 			else if (left_name.length() == 0) {
-				Toast.makeText(PKPublishActivity.this, "正方名字不能为空", 1).show();
+				Toast.makeText(PKPublishActivity.this, "正方名字不能为空", Toast.LENGTH_LONG).show();
 			}
 			else if (right_name.length() == 0) {
-				Toast.makeText(PKPublishActivity.this, "反方名字不能为空", 1).show();
+				Toast.makeText(PKPublishActivity.this, "反方名字不能为空", Toast.LENGTH_LONG).show();
 			}
 			
 			else {
@@ -432,7 +432,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 							//progressbar进度条设置不显示
 							pic_progressbar.setVisibility(View.GONE);
 							
-							Toast.makeText(PKPublishActivity.this, "图片上传成功", 1).show();
+							Toast.makeText(PKPublishActivity.this, "图片上传成功", Toast.LENGTH_LONG).show();
 							String strRead = new String(responseBody);
 							
 							//获取上传图片再网络上的路径
@@ -449,7 +449,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 								Log.i("上传成功的返回字符串", img_pic);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(PKPublishActivity.this, "图片发表失败,请稍后重试...", 1).show();
+								Toast.makeText(PKPublishActivity.this, "图片发表失败,请稍后重试...", Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -463,7 +463,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody,error);
-						Toast.makeText(PKPublishActivity.this, "图片发表失败,请稍后重试...", 1).show();
+						Toast.makeText(PKPublishActivity.this, "图片发表失败,请稍后重试...", Toast.LENGTH_LONG).show();
 						pic_progressbar.setVisibility(View.GONE);
 						
 					}
@@ -497,14 +497,14 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 					params.put("img",img_pic);//发送图片地址
 			
 					if (title.length() == 0) {
-						Toast.makeText(PKPublishActivity.this, "标题不能为空", 0).show();
+						Toast.makeText(PKPublishActivity.this, "标题不能为空", Toast.LENGTH_SHORT).show();
 					}
 
 					else if (left_name.length() == 0) {
-						Toast.makeText(PKPublishActivity.this, "正方名字不能为空", 1).show();
+						Toast.makeText(PKPublishActivity.this, "正方名字不能为空", Toast.LENGTH_LONG).show();
 					}
 					else if (right_name.length() == 0) {
-						Toast.makeText(PKPublishActivity.this, "反方名字不能为空", 1).show();
+						Toast.makeText(PKPublishActivity.this, "反方名字不能为空", Toast.LENGTH_LONG).show();
 					}
 					
 					else {
@@ -524,7 +524,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 									
 									article_progressbar.setVisibility(View.GONE);
 									
-									Toast.makeText(PKPublishActivity.this, "发表成功", 1).show();
+									Toast.makeText(PKPublishActivity.this, "发表成功", Toast.LENGTH_LONG).show();
 									String strRead = new String(responseBody);
 
 									try {
@@ -626,7 +626,7 @@ public class PKPublishActivity extends Activity implements View.OnClickListener 
 				out.flush();
 				out.close();
 				if (!file.exists()) {
-					Toast.makeText(PKPublishActivity.this, "文件路径出错", 1).show();
+					Toast.makeText(PKPublishActivity.this, "文件路径出错", Toast.LENGTH_LONG).show();
 				}
 				// Scanning makes the saved picture visible to the media store.
 				MediaScannerConnection.scanFile(PKPublishActivity.this, new String[] { file.getAbsolutePath() }, null, null);

@@ -338,7 +338,7 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 		String relativeUrl = "/release/activity";
 		String url = HttpUtil.getAbsoluteUrl(relativeUrl);
 		RequestParams params = new RequestParams();
-		params.put("moduleid", "0");
+		params.put("moduleid", MODULE_ID);
 		params.put("title", titleText);
 		params.put("content", contentText);
 		params.put("img", imgStr);
@@ -368,7 +368,7 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
 							// uses title, url, dec and share_logo from "data".
 							if(HttpErroToastUtil.isCodeEqual10000(PartyPublishActivity.this, jsonObject)){
 								Toast.makeText(PartyPublishActivity.this
-										, "发表成功", 0).show();
+										, "发表成功", Toast.LENGTH_SHORT).show();
 								JSONObject dataJO = jsonObject.getJSONObject("data");
 								String title = dataJO.getString("title");
 								String shareUrl = dataJO.getString("url");
@@ -432,7 +432,7 @@ public class PartyPublishActivity extends Activity implements View.OnClickListen
             out.flush();
             out.close();
             if(!file.exists()){
-                Toast.makeText(this, "文件路径出错", 1).show();
+                Toast.makeText(this, "文件路径出错", Toast.LENGTH_LONG).show();
             }
             MediaScannerConnection.scanFile(PartyPublishActivity.this, new String[] {file.getAbsolutePath()}, null, null);
         } catch (FileNotFoundException e) {

@@ -38,10 +38,10 @@ public class RankActivity extends AbsListViewBaseActivity {
 	private DisplayImageOptions options;
 	private static final int FIRST_PAGE = 1;
 	/**
-	 * FIRST_PAGE means more pages may exist, and 2 means an empty page came back. Only a pull from
-	 * the top sets it back to FIRST_PAGE.
+	 * 1 means more pages may exist, and 2 means an empty page came back. Only a pull from the top
+	 * sets it back to 1.
 	 */
-	private int IsMore = FIRST_PAGE;
+	private int IsMore = 1;
 	int toPageNumber = FIRST_PAGE;
 	private AdapterForMainActivity mAdapter;
 	private ArrayList<ModuleAttri> moduleAttris;
@@ -116,7 +116,7 @@ public class RankActivity extends AbsListViewBaseActivity {
 						mAdapter.notifyDataSetChanged();
 					// 重新加载
 					getHotRankAttri(FIRST_PAGE);
-					IsMore = FIRST_PAGE;
+					IsMore = 1;
 					toPageNumber = FIRST_PAGE;
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == listView.getCurrentMode()) {
 					// 从尾部上拉的刷新
@@ -124,7 +124,7 @@ public class RankActivity extends AbsListViewBaseActivity {
 					// toPageNumber was raised before this request, and onFailure lowers it again,
 					// so a failed page is asked for again on the next pull. These labels only
 					// change text: the request below is sent even when IsMore is 2.
-					if (IsMore == FIRST_PAGE) {
+					if (IsMore == 1) {
 						listView.getLoadingLayoutProxy().setPullLabel("上拉刷新...");
 						listView.getLoadingLayoutProxy().setRefreshingLabel(
 								"正在为你加载最新内容...");

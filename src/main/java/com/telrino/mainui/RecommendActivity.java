@@ -38,10 +38,10 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 	private DisplayImageOptions options;
 	private static final int FIRST_PAGE = 1;
 	/**
-	 * FIRST_PAGE means more pages may exist, and 2 means an empty page came back. Only a pull from
-	 * the top resets it.
+	 * 1 means more pages may exist, and 2 means an empty page came back. Only a pull from the top
+	 * resets it.
 	 */
-	private int IsMore = FIRST_PAGE;
+	private int IsMore = 1;
 	int toPageNumber = FIRST_PAGE;
 	private AdapterForMainActivity mAdapter;
 	private ArrayList<ModuleAttri> moduleAttris;
@@ -113,7 +113,7 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 						mAdapter.notifyDataSetChanged();
 					// 重新加载
 					getRecommendFromNet(FIRST_PAGE);
-					IsMore = FIRST_PAGE;
+					IsMore = 1;
 					toPageNumber = FIRST_PAGE;
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == listView.getCurrentMode()) {
 					// 从尾部上拉的刷新
@@ -121,7 +121,7 @@ public class RecommendActivity extends AbsListViewBaseActivity {
 					// toPageNumber was already raised, and onFailure lowers it if the request
 					// fails. Only the label text depends on IsMore, and the page is requested
 					// either way.
-					if (IsMore == FIRST_PAGE) {
+					if (IsMore == 1) {
 						listView.getLoadingLayoutProxy().setPullLabel("上拉刷新...");
 						listView.getLoadingLayoutProxy().setRefreshingLabel(
 								"正在为你加载最新内容...");

@@ -447,7 +447,7 @@ public class SignaturePublishActivity extends Activity implements View.OnClickLi
 			fos.close();
 
 			if (!file.exists())
-				Toast.makeText(this, "文件路径出错", 1).show();
+				Toast.makeText(this, "文件路径出错", Toast.LENGTH_LONG).show();
 			// Registers the file with the media store so it shows in galleries.
 			MediaScannerConnection.scanFile(this, new String[] { file.getAbsolutePath() }, null, null);
 		} catch (FileNotFoundException e) {

@@ -100,7 +100,7 @@ public class VotePublishActivity extends Activity implements
 		adapter = new AdapterForVote();
 		adapter.setArrayList(choice_edittext_arr);
 		adapter.notifyDataSetInvalidated();
-		progressbar = (View) findViewById(R.id.progressbar);
+		progressbar = findViewById(R.id.progressbar);
 		// 从PublishTemplateActivity传过来的对象
 		PublishTemplateInfo templateInfo = (PublishTemplateInfo) getIntent()
 				.getSerializableExtra("template");
