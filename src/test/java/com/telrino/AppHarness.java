@@ -85,7 +85,7 @@ public final class AppHarness {
 				return login.isFinishing();
 			}
 		});
-		return showMain((HTCCMainActivity) startNext(login));
+		return showMain(startNext(login));
 	}
 
 	/** Builds the current tab's activity from the Intent of its TabSpec and puts its window into the tab content, as TabHost does. */

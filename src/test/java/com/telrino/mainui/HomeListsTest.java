@@ -30,7 +30,7 @@ import forumserver.ForumServer;
 import forumserver.Store;
 import forumserver.Topic;
 
-/** Jobs 2-5: the recommend, rank and mine tabs and the module list, against the forum server replacement. */
+/** The recommend, rank and mine tabs and the module list, against the forum server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 

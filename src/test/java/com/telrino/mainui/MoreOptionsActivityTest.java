@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import forumserver.Topic;
 
-/** Job 21 (the chooser and the server's templates) and the publish screens' shared steps. */
+/** The publish chooser and the server's templates, and the publish screens' shared steps. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreOptionsActivityTest {
 	private static ActivityController<Activity> screen;

@@ -25,7 +25,7 @@ import java.util.Map;
 import forumserver.Store;
 import forumserver.Topic;
 
-/** Jobs 22-26: the five publish screens, from the chooser to the published topic's page. */
+/** The five publish screens, from the chooser to the published topic's page. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivitiesTest {
 	@After

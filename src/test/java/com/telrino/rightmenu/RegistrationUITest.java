@@ -38,7 +38,7 @@ public class RegistrationUITest {
 	/** Waits until the registration screen is done and builds the main screen it started. */
 	static HTCCMainActivity finish(final RegistrationUI reg) {
 		AppHarness.waitFor(() -> reg.isFinishing());
-		return AppHarness.showMain((HTCCMainActivity) AppHarness.startNext(reg));
+		return AppHarness.showMain(AppHarness.startNext(reg));
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class RightMenuTest {
 		user(main).edit().clear().commit();
 		main = menu(AppHarness.showMain(Robolectric.buildActivity(HTCCMainActivity.class).setup().get()));
 		main.findViewById(R.id.bt_login_by_qq).performClick();
-		HTCCMainActivity again = AppHarness.showMain((HTCCMainActivity) AppHarness.startNext(waitStarted(main)));
+		HTCCMainActivity again = AppHarness.showMain(AppHarness.startNext(waitStarted(main)));
 		assertEquals(String.valueOf(u.id), user(again).getString("USER_ID", ""));
 
 		menu(again).findViewById(R.id.bt_login_by_weibo).performClick();
