@@ -206,17 +206,17 @@ public class ArticlePublishActivity extends BaseActivity implements View.OnClick
             // A fresh grid cell is inflated for every OK result, including the camera and gallery
             // steps. Only the crop branch adds it to gridView_arr.
             makeANewPic();
-            Uri cameraUri = null;
-            Uri galleryUri;
+            Uri photoUri_1 = null;
+            Uri photoUri_2;
 
             if (pic_location + 2 == requestCode) {
                 if (data != null) {
-                    galleryUri = data.getData();
-                    zoomPhoto(galleryUri, pic_location + 2);
+                    photoUri_2 = data.getData();
+                    zoomPhoto(photoUri_2, pic_location + 2);
                 }
             } else if (pic_location + 1 == requestCode) {
-                cameraUri = Uri.fromFile(GetPicUtil.mPhotoFile);
-                zoomPhoto(cameraUri, pic_location + 1);
+                photoUri_1 = Uri.fromFile(GetPicUtil.mPhotoFile);
+                zoomPhoto(photoUri_1, pic_location + 1);
             } else {
                 if (data != null) {
                     // The crop intent asks for return-data, so the cropped 256x256 bitmap comes
